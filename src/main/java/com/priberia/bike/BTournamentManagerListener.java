@@ -1,0 +1,10 @@
+package com.priberia.bike;
+
+public interface BTournamentManagerListener {
+	/**
+	 * Callbacks to start a race, or to open the achievements or garage screens.
+	 */
+	void startRace(TournamentParameters params, double startingHealth);
+	void goToAchievements();
+	void goToGarage();
+}
