@@ -2,7 +2,7 @@ package com.priberia;
 
 import com.priberia.graphics.Color;
 import com.priberia.graphics.Painter;
-import com.priberia.graphics.StringRenderer;
+import com.priberia.bike.StringRenderer;
 
 /**
  * Implements a basic button as a Component. Can have variable text, and can be

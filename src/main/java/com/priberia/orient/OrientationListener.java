@@ -1,0 +1,8 @@
+package com.priberia.orient;
+
+/**
+ * Told the device's orientation, in degrees, each time a sensor reports.
+ */
+public interface OrientationListener {
+	public void onOrientationChanged(float azimuth, float pitch, float roll);
+}
