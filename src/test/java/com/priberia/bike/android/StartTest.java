@@ -1,0 +1,29 @@
+package com.priberia.bike.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 1: the app starts and shows the main menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ScreenSurface.class)
+public class StartTest {
+	@Test
+	public void startShowsTheMainMenuAndStoresTheFirstRun() {
+		Device device = Device.start(false);
+		// The six grid buttons show their images: first row green, blue, red.
+		assertTrue(android.graphics.Color.green(device.pixel(80, 110)) > 100);
+		assertTrue(android.graphics.Color.blue(device.pixel(320, 110)) > 100);
+		assertTrue(android.graphics.Color.red(device.pixel(560, 110)) > 100);
+		assertTrue(device.activity.findViewById(54147).getVisibility() == android.view.View.VISIBLE);
+		Context app = device.app();
+		assertEquals(false, app.getSharedPreferences("BikeGame", Context.MODE_PRIVATE).getBoolean("first", true));
+		assertEquals("2.0", device.app().getResourceReader().readGenericData("VersionInfo", "LatestVersionRun"));
+	}
+}
