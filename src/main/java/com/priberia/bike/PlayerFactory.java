@@ -145,7 +145,9 @@ public class PlayerFactory {
         
         // get an index in the players array where the player respect level is
         // above the respect level we're looking for
-        int searchIndex = -1;
+        // Integer.MIN_VALUE marks "none found": a found window may itself start at -1 (difficulty 1
+        // with 4 or 5 riders), which must not send a local race to the top of the list.
+        int searchIndex = Integer.MIN_VALUE;
         // Difficulty 3 looks for the first player above 50 respect and centres the window there.
         for(int i = 0; i < players.size(); i++) {
             if(players.get(i).getRespectPoints() > startRespectPoints) {
@@ -156,7 +158,7 @@ public class PlayerFactory {
         
         // if we didn't find any players above this respect level, let's start
         // at the end of the list
-        if(searchIndex != -1) {
+        if(searchIndex != Integer.MIN_VALUE) {
             
             // let's shoot up or down a couple of spaces so that
             // we're not guaranteed to have the same players every time

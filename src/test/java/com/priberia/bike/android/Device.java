@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 
+import com.priberia.bike.Achievements;
 import com.priberia.bike.BSuperManager;
 
 import org.robolectric.Robolectric;
@@ -46,6 +47,7 @@ public class Device {
 	}
 
 	private Device(boolean sensors) {
+		forgetPopUps();
 		if (sensors) {
 			accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 			magneticField = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
@@ -60,6 +62,22 @@ public class Device {
 		// The view's loop ends as when the surface goes away; frames() goes on from here.
 		ScreenSurface.hide(view);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Achievements is a singleton that outlives an app in this JVM: a new app shows no pop-ups
+	 * queued by an earlier test's app.
+	 */
+	private static void forgetPopUps() {
+		try {
+			for (String name : new String[] { "avs", "avsDelayQueue" }) {
+				java.lang.reflect.Field field = Achievements.class.getDeclaredField(name);
+				field.setAccessible(true);
+				((java.util.Collection<?>) field.get(Achievements.getInstance())).clear();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public BSuperManager manager() {
@@ -135,10 +153,14 @@ public class Device {
 		frames(1);
 	}
 
-	/** The menu key, as the activity gets it. */
+	/**
+	 * The menu key, as a device delivers it: through the window, whose options panel asks the
+	 * activity's onCreateOptionsMenu (the activity's own dispatchKeyEvent skips the panel).
+	 */
 	public void menu() {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		android.view.View window = activity.getWindow().getDecorView();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		frames(1);
 	}
 
