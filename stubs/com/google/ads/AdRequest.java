@@ -11,9 +11,6 @@ public class AdRequest {
 		MALE, FEMALE
 	}
 
-	public AdRequest() {
-	}
-
 	public AdRequest addTestDevice(String device) {
 		return this;
 	}

@@ -2,16 +2,8 @@
 package com.google.ads;
 
 /**
- * A banner's size in dp.
+ * A banner's size; the game sets the banner's size itself.
  */
 public class AdSize {
-	public static final AdSize BANNER = new AdSize(320, 50);
-
-	final int width;
-	final int height;
-
-	private AdSize(int width, int height) {
-		this.width = width;
-		this.height = height;
-	}
+	public static final AdSize BANNER = new AdSize();
 }
