@@ -172,15 +172,23 @@ public class RideTest {
 		return -1;
 	}
 
-	/** The bike: a black bar 3 to 12 pixels wide across the row at 65% of the screen height. */
+	/**
+	 * The bike's x on the screen: the middle of its body, the black box drawn just before its
+	 * handlebar, a box twice as wide that sticks out half a body width on each side.
+	 */
 	static int bikeX(Device d) {
-		for (int x = 0, run = 0; x < 640; x++) {
-			if (d.pixel(x, 312) == 0xFF000000)
-				run++;
-			else if (run >= 3 && run <= 12)
-				return x - run / 2;
-			else
-				run = 0;
+		final List<int[]> boxes = new ArrayList<int[]>();
+		final Painter screen = d.app().getPainter();
+		d.manager().render((Painter) Proxy.newProxyInstance(Painter.class.getClassLoader(),
+				new Class<?>[] { Painter.class }, (proxy, method, args) -> {
+					if (method.getName().equals("fillRect"))
+						boxes.add(new int[] { (int) args[0], (int) args[2] });
+					return method.invoke(screen, args);
+				}));
+		for (int i = 1; i < boxes.size(); i++) {
+			int[] body = boxes.get(i - 1), bar = boxes.get(i);
+			if (body[1] > 1 && Math.abs(body[0] - body[1] / 2 - bar[0]) <= 1 && Math.abs(2 * body[1] + 1 - bar[1]) <= 1)
+				return body[0] + body[1] / 2;
 		}
 		return -1;
 	}
