@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.SensorManager;
 
-import com.priberia.graphics.Painter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +19,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -148,15 +146,7 @@ public class RideTest {
 
 	/** The texts drawn in one frame, in drawing order (the frame is drawn on the screen too). */
 	static List<String> texts(Device d) {
-		final List<String> texts = new ArrayList<String>();
-		final Painter screen = d.app().getPainter();
-		d.manager().render((Painter) Proxy.newProxyInstance(Painter.class.getClassLoader(),
-				new Class<?>[] { Painter.class }, (proxy, method, args) -> {
-					if (method.getName().equals("drawString"))
-						texts.add((String) args[0]);
-					return method.invoke(screen, args);
-				}));
-		return texts;
+		return new ArrayList<String>(Drawn.frame(d).strings.keySet());
 	}
 
 	/** The speedometer's number. */
@@ -177,18 +167,14 @@ public class RideTest {
 	 * handlebar, a box twice as wide that sticks out half a body width on each side.
 	 */
 	static int bikeX(Device d) {
-		final List<int[]> boxes = new ArrayList<int[]>();
-		final Painter screen = d.app().getPainter();
-		d.manager().render((Painter) Proxy.newProxyInstance(Painter.class.getClassLoader(),
-				new Class<?>[] { Painter.class }, (proxy, method, args) -> {
-					if (method.getName().equals("fillRect"))
-						boxes.add(new int[] { (int) args[0], (int) args[2] });
-					return method.invoke(screen, args);
-				}));
+		List<int[]> boxes = new ArrayList<int[]>();
+		for (String call : Drawn.frame(d).calls)
+			if (call.startsWith("fillRect["))
+				boxes.add(Arrays.stream(call.substring(9, call.indexOf(']')).split(", ")).mapToInt(Integer::parseInt).toArray());
 		for (int i = 1; i < boxes.size(); i++) {
 			int[] body = boxes.get(i - 1), bar = boxes.get(i);
-			if (body[1] > 1 && Math.abs(body[0] - body[1] / 2 - bar[0]) <= 1 && Math.abs(2 * body[1] + 1 - bar[1]) <= 1)
-				return body[0] + body[1] / 2;
+			if (body[2] > 1 && Math.abs(body[0] - body[2] / 2 - bar[0]) <= 1 && Math.abs(2 * body[2] + 1 - bar[2]) <= 1)
+				return body[0] + body[2] / 2;
 		}
 		return -1;
 	}
