@@ -198,7 +198,7 @@ public class StandardButton extends Button {
 					StringRenderer.renderString(p, messagePart2, p2x, p2y, textSize * .5f, false,
 							textOutlined ? (textOutlineColor == null ? c.getScaled(.4) : textOutlineColor)
 									: Color.TRANSPARENT,
-							c);
+							fc2 == null ? c : fc2);
 
 				} else {
 					if (textSize > 25) {

@@ -44,7 +44,7 @@ public class BGameManager {
 	private Polygon speedoInsidePolygon = null;
 	
 	private int garageButtonCounter = 0;
-	private boolean rendering = false;
+	private volatile boolean rendering = false;
 	private int sortCounter = 0;
 	private Rect garageButtonRect = new Rect(0, 0, 0, 0);
 	private int draftCounter = 0;

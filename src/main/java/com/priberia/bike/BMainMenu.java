@@ -70,6 +70,7 @@ public class BMainMenu extends StandardMenu {
 				ArrayList<String> newMessages = new ArrayList<String>();
 				newMessages.add(messages[0]);
 				newMessages.add(messages[1]+" "+messages[2]);
+				for(int i = 3; i < messages.length; i++) newMessages.add(messages[i]);
 				messages = newMessages.toArray(new String[0]);
 			}
 			

@@ -663,13 +663,14 @@ public class BSuperManager implements MenuListener, BUpgradeManagerListener,
 	 * This is only for when not multitouching.
 	 */
 	public void steerEvent(double steerAmount) {
-		if (state == State.GAME && !screenControls.isUsingTouchSteering()) {
+		if (state == State.GAME && (screenControls == null || !screenControls.isUsingTouchSteering())) {
 			// Tilt inside ±0.1 counts as centred. The sign is inverted before it reaches the game
 			// and the tilt indicator.
 			if (Math.abs(steerAmount) < 0.1)
 				steerAmount = 0;
 			game.updateLRControls(-steerAmount);
-			screenControls.setTiltSteering(-steerAmount);
+			if (screenControls != null)
+				screenControls.setTiltSteering(-steerAmount);
 		}
 	}
 
@@ -771,7 +772,7 @@ public class BSuperManager implements MenuListener, BUpgradeManagerListener,
 		// Instruction parameters are passed only on the first drive. Tilt instructions are chosen
 		// when touch steering is not in use.
 		game = new BGameManager(reader, parameters, this, humanPlayer,
-				firstDrive ? new InstructionParameters(!screenControls.isUsingTouchSteering()) : null);
+				firstDrive ? new InstructionParameters(screenControls == null || !screenControls.isUsingTouchSteering()) : null);
 		game.setSize(width, height);
 		goToGameState();
 		// The pause menu sits on the stack for the whole ride, so back and menu presses while

@@ -391,7 +391,7 @@ public class BUpgradeManager {
 		public void paint(Painter painter, int yScrolling) {
 			double zoom = getZoom();
 			
-			int x = (int)(point.x * zoom);
+			int x = (int)(point.x);
 			int y = (int)(point.y - yScrolling);
 			float textSize = (float) (45*zoom);
 			painter.setTextSize(textSize);

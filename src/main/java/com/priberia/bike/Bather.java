@@ -92,7 +92,7 @@ public class Bather extends Vehicle
 		{
 			// the head
 			Point[] op = personFrame.get(0);
-			point = view.pts(new Point(pos.x + op[0].x, pos.y + op[0].y));
+			point = view.pts(new Point(pos.x + op[1].x, pos.y + op[1].y));
 			double r = 5.0 * view.zoom;
 			g.drawOval((int)(point.x - r), (int)(point.y - r), (int)(2d * r), (int)(2d * r));
 		}

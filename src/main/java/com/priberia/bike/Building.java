@@ -26,7 +26,7 @@ public class Building extends Vehicle {
 
     public Building(boolean shiny) {
         super(null);
-        this.shiny = true;
+        this.shiny = shiny;
         decorative = true;
         randomizeColor();
         height = Math.random() * 0.1 + 0.1;

@@ -95,6 +95,7 @@ public class Car extends Vehicle {
                     if (vehicle.distanceTo(this) < 50 || vehicle.intersects(this)) {
                         crash();
                         params.dollars += 10;
+                        thisOnFire = true;
                     } else {
                         int vLane = road.getLane(vehicle.pos.x);
                         // A burning vehicle ahead in the same lane, less than 150 away, makes the

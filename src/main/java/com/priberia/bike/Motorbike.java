@@ -195,7 +195,8 @@ public class Motorbike extends Vehicle {
             Point p2 = View.getInstance().pts(wheelPos);
             p.fillRect((int)p2.x, (int)p2.y, 6, 8);
             Point p3 = View.getInstance().pts(wheelPos2);
-            p.fillRect((int)p3.x, (int)p3.y, 6, 8);
+            if (crashCounter >= 80)
+                p.fillRect((int)p3.x, (int)p3.y, 6, 8);
         }
 
         if (isOnFire()) {

@@ -103,8 +103,8 @@ public class PlayerFactory {
         
         lowerInd += upperIndOffset;
         upperInd += upperIndOffset;
-        lowerInd += lowerIndOffset;
-        upperInd += lowerIndOffset;
+        lowerInd -= lowerIndOffset;
+        upperInd -= lowerIndOffset;
         
         List<Player> resultPlayers = new LinkedList<Player>();
 

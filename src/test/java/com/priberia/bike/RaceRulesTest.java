@@ -3,7 +3,12 @@ package com.priberia.bike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.priberia.bike.android.AndroidPainter;
 import com.priberia.bike.android.BikeApplication;
+import com.priberia.graphics.Painter;
 import com.priberia.graphics.ResourceReader;
 import com.priberia.graphics.View;
 
@@ -12,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,6 +47,22 @@ public class RaceRulesTest {
 		assertEquals(0, params.dollars);
 		assertEquals(4, params.bikeParams.bikePowerClass);
 		assertEquals(2, params.bikeParams.getBikeClass()); // 4+1+1+1+1 = 8: 1.1 + 8/6.25
+
+		// On a screen twice the 800x480 layout, the bars' names stand at twice their 20 units.
+		View.getInstance().setDimension(1600, 960);
+		garage = new BUpgradeManager(reader, params, null);
+		garage.initializeData();
+		TypefaceSelection.initializeTypefaceSelection(reader);
+		AndroidPainter real = new AndroidPainter();
+		real.setCanvas(new Canvas(Bitmap.createBitmap(1600, 960, Bitmap.Config.ARGB_8888)));
+		List<Object> engineX = new ArrayList<Object>();
+		garage.upgradeRender((Painter) Proxy.newProxyInstance(Painter.class.getClassLoader(),
+				new Class<?>[] { Painter.class }, (proxy, method, a) -> {
+					if (method.getName().equals("drawString") && a[0].equals("Engine"))
+						engineX.add(a[1]);
+					return method.invoke(real, a);
+				}));
+		assertEquals(Arrays.asList(40), engineX);
 	}
 
 	@Test
@@ -93,6 +115,10 @@ public class RaceRulesTest {
 			assertTrue(p.toString(), p.getRespectPoints() <= 8);
 		for (Player p : riders.getPlayers(5, 15))
 			assertTrue(p.toString(), p.getRespectPoints() >= 80);
+		// The older draw keeps its window inside the list, and the world's top three in a global one.
+		List<Player> top = riders.getPlayersOld(5, 15);
+		assertEquals(15, top.size());
+		assertTrue(top.containsAll(riders.getAllPlayers().subList(97, 100)));
 		assertEquals(99, riders.getWorldRanking(1)); // a new rider
 		assertEquals(1, riders.getWorldRanking(99));
 		assertEquals(101, riders.getWorldRanking(-1));

@@ -147,11 +147,27 @@ public class RidingRulesTest {
 		}
 	}
 
+	@Test
+	public void withoutScreenControlsTheFirstRideStartsAndTiltSteers() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		View.getInstance().setDimension(800, 480);
+		BSuperManager manager = new BSuperManager(reader, true, false);
+		manager.startNormalGame(); // the first ride, with its tutorial
+		Field field = BSuperManager.class.getDeclaredField("game");
+		field.setAccessible(true);
+		game = (BGameManager) field.get(manager);
+		bike = bike();
+		double x = bike.getPos().x;
+		manager.steerEvent(-0.5); // tilted to the right
+		for (int i = 0; i < 10; i++)
+			manager.gameUpdate();
+		assertTrue(bike.getPos().x > x + 5);
+	}
+
 	/**
 	 * A ride as BSuperManager starts one, on a road of four lanes a side without traffic, the bike
 	 * put at x, y moving at movX, movY; cars are added by hand.
 	 */
-	@SuppressWarnings("unchecked")
 	private void ride(double x, double y, double movX, double movY) throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		View.getInstance().setDimension(800, 480);
@@ -171,13 +187,19 @@ public class RidingRulesTest {
 			public void goToGarage() {
 			}
 		}, new Player("rider", 0));
-		Field field = BGameManager.class.getDeclaredField("vehicles");
-		field.setAccessible(true);
-		vehicles = (List<Vehicle>) field.get(game);
-		bike = (Motorbike) vehicles.get(0);
+		bike = bike();
 		road = bike.road;
 		bike.setPos(x, y);
 		bike.setMov(movX, movY);
+	}
+
+	/** The game's vehicles; the bike is the first. */
+	@SuppressWarnings("unchecked")
+	private Motorbike bike() throws Exception {
+		Field field = BGameManager.class.getDeclaredField("vehicles");
+		field.setAccessible(true);
+		vehicles = (List<Vehicle>) field.get(game);
+		return (Motorbike) vehicles.get(0);
 	}
 
 	private static double lane(int lane) {

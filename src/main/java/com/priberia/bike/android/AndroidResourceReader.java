@@ -80,6 +80,7 @@ public class AndroidResourceReader implements ResourceReader {
 		if (im == null) {
 			InputStream is = manager.open(id);
 			Bitmap bm = BitmapFactory.decodeStream(is);
+			is.close();
 			int width = bm.getWidth();
 			int height = bm.getHeight();
 			// Pixels are copied out so the Bitmap can be recycled right after.
@@ -143,6 +144,7 @@ public class AndroidResourceReader implements ResourceReader {
 			}
 			lines.add(line);
 		}
+		reader.close();
 		return new TextFile(lines);
 	}
 	
@@ -330,7 +332,7 @@ public class AndroidResourceReader implements ResourceReader {
 				byte[] samples = readWavPcm(wi, is);
 				is.close();
 
-				final AndroidAudioDevice temp = new AndroidAudioDevice();
+				final AndroidAudioDevice temp = new AndroidAudioDevice(samples.length);
 				// Cached before starting so a later call can change or stop it.
 				loopCache.put(id, temp);
 				
@@ -395,14 +397,14 @@ public class AndroidResourceReader implements ResourceReader {
 	private class AndroidAudioDevice {
 		AudioTrack track;
 		
-		public AndroidAudioDevice() {
+		public AndroidAudioDevice(int bufferSize) {
 			AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT); 
-			// Always mono, 16-bit, 44100 Hz with a static 88200-byte buffer, which is one second
-			// of samples. The WAV's own rate and channels are not applied.
+			// Always mono, 16-bit, 44100 Hz with a static buffer that holds all the samples. The
+			// WAV's own rate and channels are not applied.
 			track = new AudioTrack(AudioManager.STREAM_MUSIC,
                                                    44100, AudioFormat.CHANNEL_CONFIGURATION_MONO,
                                                    AudioFormat.ENCODING_PCM_16BIT,
-                                                   88200, AudioTrack.MODE_STATIC
+                                                   bufferSize, AudioTrack.MODE_STATIC
                                                    );
 		}
 		
@@ -412,6 +414,7 @@ public class AndroidResourceReader implements ResourceReader {
 		
 		public void stop() {
 			track.stop();
+			track.release();
 		}
 		
 		public void setVolume(double volume) {

@@ -203,8 +203,9 @@ public class BikeActivity extends Activity implements InputReader,
 	@Override
 	public void onBackPressed() {
 		android.view.View bv = findViewById(R.id.bike);
-		// Back falls through to the default handling only when the game view reports it unhandled.
-		boolean notHandled = !bv.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		// Back falls through to the default handling when there is no game view (a launch with the
+		// screen off) or the game view reports it unhandled.
+		boolean notHandled = bv == null || !bv.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		if (notHandled) {
 			super.onBackPressed();
 		}
@@ -214,7 +215,8 @@ public class BikeActivity extends Activity implements InputReader,
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		android.view.View bv = findViewById(R.id.bike);
-		bv.onKeyDown(KeyEvent.KEYCODE_MENU, null);
+		if (bv != null)
+			bv.onKeyDown(KeyEvent.KEYCODE_MENU, null);
 		// Returning false shows no options menu; the menu key only goes to the game.
 		return false;
 	}

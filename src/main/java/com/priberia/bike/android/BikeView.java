@@ -26,7 +26,7 @@ public class BikeView extends SurfaceView implements SurfaceHolder.Callback,
 	private int MAX_FRAME_SKIPS = 5;
 	// While this value is true, the main thread keeps running;
 	// when it is false, the main thread ends
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	private BSuperManager manager = null;
 
@@ -161,6 +161,11 @@ public class BikeView extends SurfaceView implements SurfaceHolder.Callback,
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		if (!hasWindowFocus) {
 			endAnimatorThread();
+		} else if (!running && holder.getSurface().isValid()) {
+			// Focus back on a surface that stayed: no surfaceChanged follows to restart the loop.
+			running = true;
+			animator = new Thread(this);
+			animator.start();
 		}
 		super.onWindowFocusChanged(hasWindowFocus);
 	}

@@ -3,6 +3,7 @@ package com.priberia.bike.android;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -27,7 +28,8 @@ public class ScreenSurface extends ShadowSurfaceView {
 	public static Bitmap show(SurfaceView view, int width, int height) {
 		Holder holder = (Holder) view.getHolder();
 		holder.screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		holder.canvas = new Canvas(holder.screen);
+		holder.canvas.setBitmap(holder.screen); // a surface keeps its one canvas
+		holder.shown = true;
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, 0, width, height);
@@ -38,6 +40,7 @@ public class ScreenSurface extends ShadowSurfaceView {
 	/** Takes the surface away, as a device does when the app leaves the screen. */
 	public static void hide(SurfaceView view) {
 		Holder holder = (Holder) view.getHolder();
+		holder.shown = false;
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceDestroyed(holder);
 		}
@@ -45,7 +48,19 @@ public class ScreenSurface extends ShadowSurfaceView {
 
 	public static class Holder extends FakeSurfaceHolder {
 		private Bitmap screen;
-		private Canvas canvas;
+		private final Canvas canvas = new Canvas();
+		private boolean shown;
+		private final Surface surface = new Surface() {
+			@Override
+			public boolean isValid() {
+				return shown;
+			}
+		};
+
+		@Override
+		public Surface getSurface() {
+			return surface;
+		}
 
 		@Override
 		public Canvas lockCanvas(Rect dirty) {
