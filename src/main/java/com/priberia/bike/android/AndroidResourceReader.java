@@ -399,12 +399,13 @@ public class AndroidResourceReader implements ResourceReader {
 		
 		public AndroidAudioDevice(int bufferSize) {
 			AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT); 
-			// Always mono, 16-bit, 44100 Hz with a static buffer that holds all the samples. The
-			// WAV's own rate and channels are not applied.
+			// Always mono, 16-bit, 44100 Hz with a static buffer of at least 88200 bytes, one second
+			// of samples, or more when the samples need it. The WAV's own rate and channels are not
+			// applied.
 			track = new AudioTrack(AudioManager.STREAM_MUSIC,
                                                    44100, AudioFormat.CHANNEL_CONFIGURATION_MONO,
                                                    AudioFormat.ENCODING_PCM_16BIT,
-                                                   bufferSize, AudioTrack.MODE_STATIC
+                                                   Math.max(88200, bufferSize), AudioTrack.MODE_STATIC
                                                    );
 		}
 		
@@ -414,7 +415,6 @@ public class AndroidResourceReader implements ResourceReader {
 		
 		public void stop() {
 			track.stop();
-			track.release();
 		}
 		
 		public void setVolume(double volume) {
