@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 
 import com.priberia.bike.android.AndroidPainter;
 import com.priberia.bike.android.BikeApplication;
-import com.priberia.graphics.Painter;
+import com.priberia.bike.android.Drawn;
 import com.priberia.graphics.ResourceReader;
 import com.priberia.graphics.View;
 
@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,14 +54,10 @@ public class RaceRulesTest {
 		TypefaceSelection.initializeTypefaceSelection(reader);
 		AndroidPainter real = new AndroidPainter();
 		real.setCanvas(new Canvas(Bitmap.createBitmap(1600, 960, Bitmap.Config.ARGB_8888)));
-		List<Object> engineX = new ArrayList<Object>();
-		garage.upgradeRender((Painter) Proxy.newProxyInstance(Painter.class.getClassLoader(),
-				new Class<?>[] { Painter.class }, (proxy, method, a) -> {
-					if (method.getName().equals("drawString") && a[0].equals("Engine"))
-						engineX.add(a[1]);
-					return method.invoke(real, a);
-				}));
-		assertEquals(Arrays.asList(40), engineX);
+		List<String> engine = Drawn.of(real, garage::upgradeRender).calls.stream()
+				.filter(c -> c.startsWith("drawString[Engine, ")).collect(Collectors.toList());
+		assertEquals(1, engine.size());
+		assertTrue(engine.get(0), engine.get(0).startsWith("drawString[Engine, 40, "));
 	}
 
 	@Test

@@ -18,7 +18,7 @@ import java.util.function.Consumer;
 public class Drawn {
 	/** Each string drawn, with the last colour it was drawn in. */
 	public final Map<String, Color> strings = new LinkedHashMap<String, Color>();
-	/** The other drawing calls, as "name[int args] aarrggbb". */
+	/** Each drawing call, as "name[args] aarrggbb", with the args of those that start with a number or text. */
 	public final List<String> calls = new ArrayList<String>();
 
 	/** One render of the game, as BikeView's loop does it. */
@@ -36,11 +36,12 @@ public class Drawn {
 						colour[0] = a.length == 1 ? (Color) a[0] : a.length == 3
 								? new Color((int) a[0], (int) a[1], (int) a[2])
 								: new Color((int) a[0], (int) a[1], (int) a[2], (int) a[3]);
-					else if (name.equals("drawString"))
-						drawn.strings.put((String) a[0], colour[0]);
-					else if (name.startsWith("draw") || name.startsWith("fill"))
-						drawn.calls.add(name + (a[0] instanceof Integer ? Arrays.toString(a) : "") + " "
-								+ Integer.toHexString(colour[0].hashCode()));
+					else if (name.startsWith("draw") || name.startsWith("fill")) {
+						if (name.equals("drawString"))
+							drawn.strings.put((String) a[0], colour[0]);
+						drawn.calls.add(name + (a[0] instanceof Integer || a[0] instanceof String ? Arrays.toString(a) : "")
+								+ " " + Integer.toHexString(colour[0].hashCode()));
+					}
 					return method.invoke(real, a);
 				}));
 		return drawn;
