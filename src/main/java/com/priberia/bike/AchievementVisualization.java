@@ -116,14 +116,14 @@ public class AchievementVisualization {
   		p.setTypeface(typeface);
   		
   		if(numStars > 0){
-    		String neww = nickname == null ? "Achievement!" : "" + nickname;
-    		int width = (int) p.getStringBounds(neww).width;
+    		String headline = nickname == null ? "Achievement!" : "" + nickname;
+    		int width = (int) p.getStringBounds(headline).width;
     		
       	// Layout relative to point: nickname 110 px above, stars 77 above, line1 10 above, line2
       	// 40 below, each scaled by zoom.
       	paintBackgroundedString(p, (int) (point.x - width / 2),
       			(int)   (point.y - 110*zoom),
-      			neww,
+      			headline,
             textColor, true);
   		}
 

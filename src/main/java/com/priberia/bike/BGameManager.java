@@ -24,7 +24,7 @@ public class BGameManager {
 	private int timeTicksThisMile = 0;
 	private Achievements achievements = Achievements.getInstance();
 	private double lr = 0, ud = 0;
-	private boolean space = false;
+	private boolean boostOn = false;
 	private boolean paused = false;
 	
 	private int vehiclesOvertaken = 0;
@@ -527,7 +527,7 @@ public class BGameManager {
 		int topBorder = (int)(90 * zoom);
 		int barWidth = (int)(screenDim.width * 30 / 800);
 		
-		int n10 = (int)(10 * zoom);
+		int barLeft = (int)(10 * zoom);
 		g.setLineWidth(3);
 		int progrBarHeight = (int)(screenDim.height - 30 - topBorder - screenDim.height * 0.25);
 		int progrTop = (int)(screenDim.height * 0.75 - 30 - progrBarHeight);
@@ -539,14 +539,14 @@ public class BGameManager {
 		int challengerProgrY = (int)(progrTop + progrBarHeight - progrBarHeight * challengerProgress);
 		int progrY = (int)(progrTop + progrBarHeight - progrBarHeight * progress);
 		g.setColor(Color.LIGHT_GRAY);
-		g.fillRect(n10, progrTop, barWidth, progrBarHeight);
+		g.fillRect(barLeft, progrTop, barWidth, progrBarHeight);
 		g.setColor(Color.BLACK);
-		g.drawLine(n10, progrY, n10 + barWidth, progrY);
+		g.drawLine(barLeft, progrY, barLeft + barWidth, progrY);
 		g.setColor(180, 0, 0, 255);
 		if(this.challengerTimeTicks > 0)
-			g.drawLine(n10, challengerProgrY, n10 + barWidth, challengerProgrY);
+			g.drawLine(barLeft, challengerProgrY, barLeft + barWidth, challengerProgrY);
 		g.setColor(0, 0, 0);
-		g.drawRect(n10, progrTop, barWidth, progrBarHeight);
+		g.drawRect(barLeft, progrTop, barWidth, progrBarHeight);
 		
 		
 		
@@ -555,7 +555,7 @@ public class BGameManager {
 			double boostTopHeight = barWidth / 3.0;
 			int boostBarHeight = (int)((screenDim.height * 0.75 - 30 - 10 - boostTopHeight - topBorder) * bike.getBoost());
 			int boostTop = (int)(screenDim.height * 0.75 - 30 - boostBarHeight);
-			int boostX = n10 * 2 + barWidth;
+			int boostX = barLeft * 2 + barWidth;
 			g.setColor(0, 0, 200);
 			
 			g.fillRect(boostX, boostTop, barWidth, boostBarHeight);
@@ -564,7 +564,7 @@ public class BGameManager {
 			int boostShadowX = (int)(boostX + 2 * zoom);
 			g.drawLine(boostShadowX, (int)(boostTop + 5 * zoom), boostShadowX, (int)(boostTop + boostBarHeight - 5 * zoom));
 			g.setColor(0, 0, 200);
-			if(space)
+			if(boostOn)
 			{
 				boostTopPolygon.clear();
 				boostTopPolygon.addPoint(boostX, boostTop);
@@ -745,11 +745,11 @@ public class BGameManager {
 			// Pitch rises with speed: 85 mph gives 1.5. Slow motion lowers it, so at updateSpeed
 			// 0.1 it is scaled by 0.55. Boost adds 0.3, and the result is held to 0.5..2.0 and
 			// refreshed every 10 ticks.
-			double hz = 1 + this.bike.getMph() / 170.0;
-			hz *= Math.min(1, 1 - (1 - updateSpeed) * .5);
-			if(space && this.bike.getBoost() > 0) //Swhoosh
-				hz += 0.3;
-			reader.loopSound("rev.wav", Math.max(0.5, Math.min(2.0, hz)));
+			double pitch = 1 + this.bike.getMph() / 170.0;
+			pitch *= Math.min(1, 1 - (1 - updateSpeed) * .5);
+			if(boostOn && this.bike.getBoost() > 0) //Swhoosh
+				pitch += 0.3;
+			reader.loopSound("rev.wav", Math.max(0.5, Math.min(2.0, pitch)));
 			revSoundCounter = 10;
 		}
 		--revSoundCounter;
@@ -775,7 +775,7 @@ public class BGameManager {
 		
 		if(ud > 0)
 		{
-			if(space && this.bike.getBoost() > 0 && !this.bike.isCrashed())
+			if(boostOn && this.bike.getBoost() > 0 && !this.bike.isCrashed())
 			{
 				power *= this.bike.getBoostPower();
 			}
@@ -786,7 +786,7 @@ public class BGameManager {
 		}
 		
 		this.bike.addMov(movX, ud * power - 0.002 * this.bike.mov.y);
-		if(space && !this.bike.isCrashed())
+		if(boostOn && !this.bike.isCrashed())
 			this.bike.addBoost(-this.bike.getBoostUse());
 		
 		com.priberia.Dimension dim = view.getDimension();
@@ -835,7 +835,7 @@ public class BGameManager {
 				boolean rl = vehicle.intersects(new com.priberia.Point(bx - bw, by  - bl));
 				boolean rr = vehicle.intersects(new com.priberia.Point(bx + bw, by - bl));
 				
-				boolean ms = Math.abs(bike.getMov().x) > bike.getStrengthSideQuotient();
+				boolean fastSideways = Math.abs(bike.getMov().x) > bike.getStrengthSideQuotient();
 				
 				double closingVelocityMph = bike.getMph() - vehicle.getMph();
 				
@@ -860,7 +860,7 @@ public class BGameManager {
 						}
 					}
 				}
-				else if((!fr && !rr && !fl && !rl) || ms)
+				else if((!fr && !rr && !fl && !rl) || fastSideways)
 				{
 					if(((Car)vehicle).changeLane(bike.getPos().x > vehicle.getPos().x))
 						bike.setMov(bike.getMov().x * 0.5, bike.getMov().y);
@@ -922,7 +922,7 @@ public class BGameManager {
 		}
 		
 		if(this.bike.isCrashed() || this.bike.getBoost() <= 0)
-			space = false;
+			boostOn = false;
 		
 		int crashedLimit = (this.params.roadParams.race ? 3 : 2);
 		// A crash only ends the attempt once the bike has slowed below 3 (race) or 2 (practice).
@@ -992,7 +992,7 @@ public class BGameManager {
 			view.zoom = (1 / (1 + mov.y / 20)) * zoomFactor;
 			view.scrolling.y = bike.getPos().y;
 			view.scrolling.y += bike.getPos().y - view.stp(new Point(0, view.getDimension().height * 0.65)).y;
-			if(space)
+			if(boostOn)
 			{
 				double amp = bike.getBoostPowerClass() / 5.0;
 				view.scrolling.x += (-4 + Math.random() * 8) * amp;
@@ -1103,7 +1103,7 @@ public class BGameManager {
 		this.ud = (ud == Integer.MAX_VALUE ? this.ud : ud);
 		// Integer.MAX_VALUE leaves a control unchanged. For boost, 1 turns it on, 0 turns it off,
 		// and any other value toggles it.
-		this.space = (boost == Integer.MAX_VALUE ? this.space : (boost == 1 ? true : (boost == 0 ? false : !this.space)));
+		this.boostOn = (boost == Integer.MAX_VALUE ? this.boostOn : (boost == 1 ? true : (boost == 0 ? false : !this.boostOn)));
 		
 		if(this.ud == 1)
 		{
@@ -1117,13 +1117,13 @@ public class BGameManager {
 			instructions.tryShowNextMessage(InstructionState.SHOW_BRAKES);
 		if(this.lr != 0)
 			instructions.tryShowNextMessage(InstructionState.SHOW_STEERING);
-		if(this.space)
+		if(this.boostOn)
 			instructions.tryShowNextMessage(InstructionState.SHOW_BOOST);
 	}
 	
 	public void toggleBoost()
 	{
-		space = !space;
+		boostOn = !boostOn;
 	}
 	
 	public void togglePause()
@@ -1168,7 +1168,7 @@ public class BGameManager {
 		private InstructionState state = null;
 		private Message currentMessage = null;
 		private HashMap<InstructionState, Message> map = new HashMap<InstructionState, Message>();
-		private int intructionsCounter = 0;
+		private int instructionsCounter = 0;
 		private boolean visible;
 		private boolean tiltControls;
 		public Instructions(boolean visible, boolean tiltControls)
@@ -1182,10 +1182,10 @@ public class BGameManager {
 		{
 			if(visible)
 			{
-				intructionsCounter = Math.max(0, intructionsCounter - 1);
+				instructionsCounter = Math.max(0, instructionsCounter - 1);
 				// Fires one tick before the countdown reaches 0. A counter already at 0 stays
 				// there and never advances the state.
-				if(intructionsCounter == 1)
+				if(instructionsCounter == 1)
 					tryShowNextMessage(this.state);
 			}
 		}
@@ -1216,8 +1216,8 @@ public class BGameManager {
 		 */
 		public void setInstructionCountdown(int countdown)
 		{
-			if(this.intructionsCounter == 0)
-				this.intructionsCounter = countdown;
+			if(this.instructionsCounter == 0)
+				this.instructionsCounter = countdown;
 		}
 		
 		public void tryShowNextMessage(InstructionState currentState)
@@ -1234,29 +1234,29 @@ public class BGameManager {
 				// has been shown.
 				InstructionState nextState = InstructionState.values()[this.state == null ? 0 : this.state.ordinal() + 1];
 				if(nextState == InstructionState.BLANK_FIRST)
-					this.intructionsCounter = 70;
+					this.instructionsCounter = 70;
 				if(nextState == InstructionState.BLANK_SHOW_THROTTLE)
-					this.intructionsCounter = 200;
+					this.instructionsCounter = 200;
 				if(nextState == InstructionState.BLANK_SHOW_BRAKES)
-					this.intructionsCounter = 100;
+					this.instructionsCounter = 100;
 				if(nextState == InstructionState.BLANK_EXPLAIN_THROTTLE)
-					this.intructionsCounter = 200;
+					this.instructionsCounter = 200;
 				if(nextState == InstructionState.BLANK_SHOW_STEERING)
-					this.intructionsCounter = 400;
+					this.instructionsCounter = 400;
 				if(nextState == InstructionState.EXPLAIN_BOOST)
-					this.intructionsCounter = 380;
+					this.instructionsCounter = 380;
 				if(nextState == InstructionState.EXPLAIN_PROGRESS)
-					this.intructionsCounter = 300;
+					this.instructionsCounter = 300;
 				if(nextState == InstructionState.BLANK_EXPLAIN_PROGRESS)
-					this.intructionsCounter = 400;
+					this.instructionsCounter = 400;
 				if(nextState == InstructionState.SHOW_MONEY)
-					this.intructionsCounter = 250;
+					this.instructionsCounter = 250;
 				if(nextState == InstructionState.EXPLAIN_MONEY)
-					this.intructionsCounter = 500;
+					this.instructionsCounter = 500;
 				if(nextState == InstructionState.EXPLAIN_MONEY_2)
-					this.intructionsCounter = 400;
+					this.instructionsCounter = 400;
 				if(nextState == InstructionState.SHOW_GARAGE)
-					this.intructionsCounter = 400;
+					this.instructionsCounter = 400;
 				
 				this.state = nextState;
 				this.currentMessage = map.get(this.state);

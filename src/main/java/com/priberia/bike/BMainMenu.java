@@ -14,7 +14,7 @@ import com.priberia.graphics.View;
 import java.util.ArrayList;
 
 /**
- * A menu with one full-width heading button, followed by a three-column grid of venue buttons.
+ * A menu with one full-width heading button, followed by a three-column grid of image buttons.
  */
 public class BMainMenu extends StandardMenu {
 	
@@ -29,7 +29,7 @@ public class BMainMenu extends StandardMenu {
 	}
 	
 	@Override
-	public Button addNormalizedButton(String venueID, String message, float normalTextSize) {
+	public Button addNormalizedButton(String imageId, String message, float normalTextSize) {
 		
 		Button b;
 		
@@ -88,7 +88,7 @@ public class BMainMenu extends StandardMenu {
 			// If the image read fails, the button still gets built with a null image over a red
 			// background.
 			try {
-				image = reader.readImage(venueID);
+				image = reader.readImage(imageId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

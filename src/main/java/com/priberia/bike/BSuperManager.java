@@ -183,7 +183,7 @@ public class BSuperManager implements MenuListener, BUpgradeManagerListener,
 		}
 	}
 	
-	public boolean hasMultitouth(){
+	public boolean hasMultitouch(){
 		return screenControls == null ? false : screenControls.isTouchSteeringAvailable();
 	}
 
@@ -239,15 +239,15 @@ public class BSuperManager implements MenuListener, BUpgradeManagerListener,
 		// The controls group appears only when on-screen controls exist. Classic steering is
 		// offered only when multitouch is available; otherwise a red notice takes its place.
 		if (screenControls != null){
-			boolean multitouthAvailable = screenControls != null && screenControls.isTouchSteeringAvailable();
+			boolean multitouchAvailable = screenControls != null && screenControls.isTouchSteeringAvailable();
 			optionsMenu.addNormalizedButton("controls:", 40);
 			List<String> controlsMessages = new LinkedList<String>();
-			if (multitouthAvailable){
+			if (multitouchAvailable){
 				controlsMessages.add(STEERING_CLASSIC);
 			}
 			controlsMessages.add(STEERING_TILT);
 			((RadioMenu) optionsMenu).addNormalizedGroup(controlsMessages, 35);
-			if (!multitouthAvailable){
+			if (!multitouchAvailable){
 				optionsMenu.addNormalizedRedButton("classic steering requires multitouch screen", true, 20);
 			}
 		}
@@ -326,9 +326,9 @@ public class BSuperManager implements MenuListener, BUpgradeManagerListener,
 		double zoomFactor = dim.width / 800.0;
 
 		// This is the full view width, so each reference button spans the width minus 20 px.
-		int midX = (int) (dim.width * 1.0f);
+		int viewWidth = (int) dim.width;
 		Button b = new StandardButton(new Point(30 * zoomFactor, 10),
-				new Dimension(midX - 20, 30 * zoomFactor), null, name,
+				new Dimension(viewWidth - 20, 30 * zoomFactor), null, name,
 				reference, (float) (30 * zoomFactor), false);
 
 		return b;
@@ -562,7 +562,7 @@ public class BSuperManager implements MenuListener, BUpgradeManagerListener,
 					endGame();
 			}
 			if (menus.peek() == drivingStatsMenu) {
-				exitAchievments();
+				exitAchievements();
 			}
 			// Both the menu being left and the one now exposed are reset.
 			menus.pop().reset();
@@ -810,7 +810,7 @@ public class BSuperManager implements MenuListener, BUpgradeManagerListener,
 		state = State.MENUS;
 	}
 
-	private void exitAchievments() {
+	private void exitAchievements() {
 		state = previousState;
 	}
 
@@ -826,10 +826,10 @@ public class BSuperManager implements MenuListener, BUpgradeManagerListener,
 	}
 
 	@Override
-	public void startRace(TournamentParameters params, double challengerSpeed) {
+	public void startRace(TournamentParameters params, double challengerTimeTicks) {
 		parameters.roadParams.copyParameters(params.roadParams);
 		game = new BGameManager(reader, parameters, this, humanPlayer,
-				challengerSpeed);
+				challengerTimeTicks);
 		game.setSize(width, height);
 		goToGameState();
 		menus.push(pauseMenu);

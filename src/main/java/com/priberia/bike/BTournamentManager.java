@@ -408,8 +408,8 @@ public class BTournamentManager implements MenuListener {
 	}
 	
 	//Convert the double to a string that is at least 5 chars long by adding zeros to the end
-	private String getNormalizedString(double speed) {
-		String text = ""+speed;
+	private String getNormalizedString(double seconds) {
+		String text = ""+seconds;
 		text = text.substring(0, Math.min(5, text.length()));
 		while(text.length() < 5) text = text + "0";
 		return text;
@@ -506,12 +506,12 @@ public class BTournamentManager implements MenuListener {
 		// the next call.
 		if(minimumUsefulMoney >= Integer.MAX_VALUE) {
 			if(availableTournaments.size() == 0) resetManager();
-			int mum = Integer.MAX_VALUE;
+			int minimum = Integer.MAX_VALUE;
 			for(TournamentParameters tp : availableTournaments) {
-				mum = Math.min(mum, tp.entranceFee);
+				minimum = Math.min(minimum, tp.entranceFee);
 			}
-			minimumUsefulMoney = mum;
-			return mum;
+			minimumUsefulMoney = minimum;
+			return minimum;
 		}
 		else return minimumUsefulMoney;
 	}
@@ -648,20 +648,20 @@ public class BTournamentManager implements MenuListener {
 			
 			final int line1Y = (int) (textSize + 15*zoom);
 			final int line2Y = (int) (2*textSize + 25*zoom);
-			final int column2Y = (int) (95*zoom);
-			final int column3Y = (int) (225*zoom);
+			final int column2X = (int) (95*zoom);
+			final int column3X = (int) (225*zoom);
 			
 			p.drawString("$"+params.dollars, (int) (10*zoom), line1Y);
 			p.drawString("Week "+params.week, (int) (10*zoom), line2Y);
 			p.setColor(ColorScheme.getColor(params.bikeParams.getBikeClass()));
-			p.drawString("Bike class:", column2Y, line1Y);
-			p.drawString("" + params.bikeParams.getBikeClass(), column3Y, line1Y);
+			p.drawString("Bike class:", column2X, line1Y);
+			p.drawString("" + params.bikeParams.getBikeClass(), column3X, line1Y);
 			int numPlayers = playerFactory.getNumPlayers();
 			// Maps the ranking onto colour classes 1 to 5. Example: with 100 players, rank 1 gives
 			// (int)(4.95)+1 = 5 and rank 100 gives 1.
 			p.setColor(ColorScheme.getColor((int) (5.0*(numPlayers-currentWorldRanking)/numPlayers) + 1));
-			p.drawString("World ranking: ", column2Y, line2Y);
-			p.drawString(""+currentWorldRanking, column3Y, line2Y);
+			p.drawString("World ranking: ", column2X, line2Y);
+			p.drawString(""+currentWorldRanking, column3X, line2Y);
 			
 			//Draw buttons
 			p.setTypeface(TypefaceSelection.standardIsh);
@@ -1007,8 +1007,8 @@ public class BTournamentManager implements MenuListener {
 					reader.stopSound("ambience.mp3");
 					RunResult bestResult = getFastestResultSoFar();
 					// Ticks of the best visible run, or 0 when every time is still hidden.
-					int i = bestResult == null ? 0 : bestResult.timeTicks;
-					listener.startRace(currentSelected, i);
+					int challengerTimeTicks = bestResult == null ? 0 : bestResult.timeTicks;
+					listener.startRace(currentSelected, challengerTimeTicks);
 				}
 				else {
 					resetManager();
@@ -1082,7 +1082,7 @@ public class BTournamentManager implements MenuListener {
 				"@1 stuff here at ~0"};
 		public final String[] INTRO_GOOD = {"we've seen some @0 running so far here at ~0",
 				"@0 stuff here at ~0"};
-		public final String[] INTO_NO_TIMES = {"wecome to ~0",
+		public final String[] INTRO_NO_TIMES = {"wecome to ~0",
 				"we're about to get underway here at ~0"};
 		public final String[] DOING_AVERAGE = {"@3"};
 		public final String[] DOING_WELL = {"@2"};
@@ -1175,7 +1175,7 @@ public class BTournamentManager implements MenuListener {
 				int diff = params.bikeParams.getBikeClass() - currentSelected.difficulty;
 				String ratingString = cg.syn(diff < 0 ? cg.AN_UNKNOWN_CONTENDER :
 					diff > 0 ? cg.AN_ESTABLISHED_CONTENDER : cg.AN_AVERAGE_CONTENDER);
-				commentary += cg.sentencize(cg.syn(cg.INTO_NO_TIMES, currentSelected.name));
+				commentary += cg.sentencize(cg.syn(cg.INTRO_NO_TIMES, currentSelected.name));
 				commentary += cg.sentencize(cg.syn(cg.UP_FIRST_IS, humanPlayer.getName()) + ", " + ratingString);
 				
 			}
@@ -1227,10 +1227,10 @@ public class BTournamentManager implements MenuListener {
 				List<Integer> winnings = new LinkedList<Integer>();
 				RoadParameters roadParams = new RoadParameters();
 				for(String[] line : tpFile) {
-					if(line[0].equals("MILES")) roadParams.numMiles = pi(line[1]);
-					else if(line[0].equals("ENTRANCE_FEE")) entranceFee = pi(line[1]);
-					else if(line[0].equals("NUM_RACERS")) numRacers = pi(line[1]);
-					else if(line[0].equals("DIFFICULTY")) difficulty = pi(line[1]);
+					if(line[0].equals("MILES")) roadParams.numMiles = parseInt(line[1]);
+					else if(line[0].equals("ENTRANCE_FEE")) entranceFee = parseInt(line[1]);
+					else if(line[0].equals("NUM_RACERS")) numRacers = parseInt(line[1]);
+					else if(line[0].equals("DIFFICULTY")) difficulty = parseInt(line[1]);
 					else if(line[0].equals("BG_COLOR")) {
 						Queue<Color> bgQueue = readColor(line);
 						// A single colour is fixed for the whole race; more than one is queued.
@@ -1244,37 +1244,37 @@ public class BTournamentManager implements MenuListener {
 					}
 					else if(line[0].equals("DECORATION")) roadParams.decoration = line[1].trim();
 					else if(line[0].equals("TRAFFIC")) {
-						roadParams.trafficClass = pi(line[1]);
+						roadParams.trafficClass = parseInt(line[1]);
 						// With more than one value, the queue holds every value including the
 						// first, which is also kept as the class.
 						if(line.length > 2) {
 							roadParams.trafficClassQueue = new LinkedList<Integer>();
-							for(int i=1; i<line.length; i++) roadParams.trafficClassQueue.add(pi(line[i]));
+							for(int i=1; i<line.length; i++) roadParams.trafficClassQueue.add(parseInt(line[i]));
 						}
 					}
 					else if(line[0].equals("LANES")) {
 						// Exactly one value is a fixed lane count; any other count is queued.
-						if(line.length == 2) roadParams.numLanes = pi(line[1]);
+						if(line.length == 2) roadParams.numLanes = parseInt(line[1]);
 						else {
 							roadParams.numLanesQueue = new LinkedList<Integer>();
-							for(int i=1; i<line.length; i++) roadParams.numLanesQueue.add(pi(line[i]));
+							for(int i=1; i<line.length; i++) roadParams.numLanesQueue.add(parseInt(line[i]));
 						}
 					}
 					else if(line[0].equals("WINNINGS")) {
-						for(int i=1; i<line.length; i++) winnings.add(pi(line[i]));
+						for(int i=1; i<line.length; i++) winnings.add(parseInt(line[i]));
 					}
 					else if(line[0].equals("PERIOD")) {
-						period = pi(line[1]);
+						period = parseInt(line[1]);
 						// The optional second value is the week offset used in the availability
 						// calculation.
-						if(line.length > 2) periodOffset = pi(line[2]);
+						if(line.length > 2) periodOffset = parseInt(line[2]);
 					}
 					else if(line[0].equals("LANE_LINES")) {
 						if(line.length == 4) {
-							roadParams.laneLines = new int[]{pi(line[1]), pi(line[2]), pi(line[3])};
+							roadParams.laneLines = new int[]{parseInt(line[1]), parseInt(line[2]), parseInt(line[3])};
 						}
 						else { //Four
-							roadParams.laneLines = new int[]{pi(line[1]), pi(line[2]), pi(line[3]), pi(line[4])};
+							roadParams.laneLines = new int[]{parseInt(line[1]), parseInt(line[2]), parseInt(line[3]), parseInt(line[4])};
 						}
 					}
 				}
@@ -1296,15 +1296,15 @@ public class BTournamentManager implements MenuListener {
 		// Values after the key are read in groups of three as r, g, b, so their count must be a
 		// multiple of three.
 		for(int i=1; i<line.length; i+=3) {
-			int r = pi(line[i]);
-			int g = pi(line[i+1]);
-			int b = pi(line[i+2]);
+			int r = parseInt(line[i]);
+			int g = parseInt(line[i+1]);
+			int b = parseInt(line[i+2]);
 			queue.add(new Color(r, g, b));
 		}
 		return queue;
 	}
 	
-	private int pi(String string) {
+	private int parseInt(String string) {
 		return Integer.parseInt(string.trim());
 	}
 	

@@ -4,7 +4,7 @@ public interface BTournamentManagerListener {
 	/**
 	 * Callbacks to start a race, or to open the achievements or garage screens.
 	 */
-	void startRace(TournamentParameters params, double startingHealth);
+	void startRace(TournamentParameters params, double challengerTimeTicks);
 	void goToAchievements();
 	void goToGarage();
 }

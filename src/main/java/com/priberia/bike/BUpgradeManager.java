@@ -101,11 +101,11 @@ public class BUpgradeManager {
 	 * table, reports 0. A Traffic bar at its maximum reports Integer.MAX_VALUE.
 	 */
 	public int getMinimumUsefulMoney() {
-		int mum = Integer.MAX_VALUE;
+		int minimum = Integer.MAX_VALUE;
 		for (ButtonBar bar : bars) {
-			mum = Math.min(bar.getNextCost(), mum);
+			minimum = Math.min(bar.getNextCost(), minimum);
 		}
-		return mum;
+		return minimum;
 	}
 	
 	/**

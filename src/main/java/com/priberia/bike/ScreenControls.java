@@ -371,7 +371,7 @@ public class ScreenControls {
 			
 			// The column spans the top 75% of the height, so it ends at touchTop. At 480 high the
 			// rows start at 0, 120 and 240, and the bottom is 360.
-			double gs_width = d.height * 0.75; // height of the button column
+			double buttonColumnHeight = d.height * 0.75; // height of the button column
 
 			// At 800x480 with density 1.5: 800 - 480 - 25.5 = 294.5, so left is 0..147 and right
 			// is 147..294.
@@ -385,10 +385,10 @@ public class ScreenControls {
 			buttonsStart = (int) (d.width * 0.80);
 			buttonsEnd = (int)  d.width;
 			
-			buttonRow0Top = (int) (0 * gs_width);
-			buttonRow1Top = (int) (gs_width / 3.0);
-			buttonRow2Top = (int) (2.0 * gs_width / 3.0);
-			buttonsBottom = (int) (gs_width);
+			buttonRow0Top = (int) (0 * buttonColumnHeight);
+			buttonRow1Top = (int) (buttonColumnHeight / 3.0);
+			buttonRow2Top = (int) (2.0 * buttonColumnHeight / 3.0);
+			buttonsBottom = (int) (buttonColumnHeight);
 			
 			touchTop = (int) (d.height * 0.75);
 			touchBottom = (int) (d.height * 1.0);

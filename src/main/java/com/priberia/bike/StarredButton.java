@@ -19,7 +19,7 @@ public class StarredButton extends StandardButton {
 	private int numStars = 0;
 	
 	/** The message that should be displayed underneath the button regarding the next star */
-	private String message = "moar";
+	private String requirementMessage = "moar";
 
 	public StarredButton(Point point, Dimension size, ButtonListener listener,
 			String text, int numStars) {
@@ -40,7 +40,7 @@ public class StarredButton extends StandardButton {
 	
 	public void setNextStarRequirement(String message)
 	{
-		this.message = message;
+		this.requirementMessage = message;
 	}
 	
 	/**
@@ -66,7 +66,7 @@ public class StarredButton extends StandardButton {
 		}
 		
 		// Setting the message to null hides it; the default text shows until it is replaced.
-		if(message != null)
+		if(requirementMessage != null)
 		{
 			// The pointer sits under the first empty slot; with numStars 1 that is the second
 			// star.
@@ -74,21 +74,20 @@ public class StarredButton extends StandardButton {
 		}
 	}
 
-	private void paintRequirementMessage(Painter p, int att)
+	private void paintRequirementMessage(Painter p, int pointerX)
 	{
 		Dimension d = view.getDimension();
 		double ui_zoom = d.width / 800.0;
 		p.setColor(new Color(100, 255, 255, 255));
-		int ptX = att;
 		int rqmLevel = (int) (point.y + (size.height * 0.5));
-		p.drawLine(ptX, (int)(rqmLevel + 15 * ui_zoom), ptX, (int)(rqmLevel + 20 * ui_zoom));
-		p.drawLine(ptX, (int)(rqmLevel + 20 * ui_zoom), (int)(point.x + size.width - 80 * ui_zoom), (int)(rqmLevel + 20 * ui_zoom));
+		p.drawLine(pointerX, (int)(rqmLevel + 15 * ui_zoom), pointerX, (int)(rqmLevel + 20 * ui_zoom));
+		p.drawLine(pointerX, (int)(rqmLevel + 20 * ui_zoom), (int)(point.x + size.width - 80 * ui_zoom), (int)(rqmLevel + 20 * ui_zoom));
 		p.setColor(Color.WHITE);
 		p.setTextSize((float)(18 * ui_zoom));
 		// The text size is set before measuring, so the width matches. Subtracting the width
 		// right-aligns the text 80 * zoom from the button's right edge.
-		int xStartBad = (int)(p.getStringBounds(this.message).width);
-		p.drawString(this.message, (int)(point.x + size.width - 80 * ui_zoom - xStartBad), (int)(rqmLevel + 18 * ui_zoom));
+		int messageWidth = (int)(p.getStringBounds(this.requirementMessage).width);
+		p.drawString(this.requirementMessage, (int)(point.x + size.width - 80 * ui_zoom - messageWidth), (int)(rqmLevel + 18 * ui_zoom));
 	}
 	
 	/**

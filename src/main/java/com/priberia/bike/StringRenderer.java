@@ -23,17 +23,13 @@ public class StringRenderer {
 	{
 		// Bounds are measured with bold on, and both passes use the same x. The bold pass in bg
 		// shows around the regular pass in fg. Leaves the painter non-bold with color fg.
-		float bigTS = textSize;
-		
 		p.setTextIsBold(true);
-		p.setTextSize(bigTS);
-		Dimension display_score_Size = p.getStringBounds(string);
-		int rx = (int) (x - (centerAligned ? (display_score_Size.width
+		p.setTextSize(textSize);
+		Dimension bounds = p.getStringBounds(string);
+		int rx = (int) (x - (centerAligned ? (bounds.width
 				* 0.5) : 0));
 		
 		p.setColor(bg);
-		
-		p.setTextIsBold(true);
 
 		p.drawString(string, rx, y);
 

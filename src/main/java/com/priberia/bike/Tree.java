@@ -74,23 +74,23 @@ public class Tree extends Vehicle {
 			p.drawLine((int) sbp.x, (int) sbp.y, (int) smp.x, (int) smp.y);
 		}
 		// draw the main center
-		double climbDiameter = 100;
+		double crownRadius = 100;
 		// The crown is a circle 200 world units across, drawn zoom * 200 pixels wide from this
 		// corner.
-		Point smp = view.pts(new Point(midPoint.x - climbDiameter, midPoint.y + climbDiameter));
+		Point smp = view.pts(new Point(midPoint.x - crownRadius, midPoint.y + crownRadius));
 		int ix = (int) smp.x;
 		int iy = (int) smp.y;
-		int lw = (int) (zoom * climbDiameter * 2);
+		int crownSize = (int) (zoom * crownRadius * 2);
 		
 		p.setColor(color);
 		
 		// The fill in the tree's color sits under the image, so a randomized color shows through
 		// it.
-		p.fillOval(ix, iy, lw - 1, lw - 1);
+		p.fillOval(ix, iy, crownSize - 1, crownSize - 1);
 		
 		if(treeImage != null)
 		{
-			p.drawImage(treeImage, ix, iy, lw, lw);
+			p.drawImage(treeImage, ix, iy, crownSize, crownSize);
 		}
 	}
 	

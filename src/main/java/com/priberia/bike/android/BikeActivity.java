@@ -63,7 +63,7 @@ public class BikeActivity extends Activity implements InputReader,
 			oman = new OrientationManager();
 			
 			// whether orientation is supported is only known at runtime
-			if (!oman.isSupported(this) || manager.hasMultitouth()) {
+			if (!oman.isSupported(this) || manager.hasMultitouch()) {
 				//set to true - don't need acceleration
 				manager.setHasMultitouch(true);
 			}
@@ -102,24 +102,24 @@ public class BikeActivity extends Activity implements InputReader,
 	 * Called on every surface change; the ad view is created once and only resized and realigned
 	 * to the bottom right here.
 	 */
-	public synchronized void adAds() {
+	public synchronized void addAds() {
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.layout);
-		android.view.View greenView = findOrCreateGreenView();
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) greenView
+		android.view.View adView = findOrCreateAdView();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) adView
 				.getLayoutParams();
 		params.height = getAdHeight();
 		params.width = getAdWidth();
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		greenView.setVisibility(android.view.View.VISIBLE);
-		greenView.setLayoutParams(params);
+		adView.setVisibility(android.view.View.VISIBLE);
+		adView.setLayoutParams(params);
 		rl.postInvalidate();
 		rl.requestLayout();
-		greenView.postInvalidate();
-		greenView.requestLayout();
+		adView.postInvalidate();
+		adView.requestLayout();
 	}
 	
-	private android.view.View findOrCreateGreenView() {
+	private android.view.View findOrCreateAdView() {
 		// The fixed id lets later calls and onDestroy find the same ad view instead of adding
 		// another.
 		android.view.View view = findViewById(AD_VIEW_ID);

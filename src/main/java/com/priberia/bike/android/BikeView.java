@@ -131,7 +131,7 @@ public class BikeView extends SurfaceView implements SurfaceHolder.Callback,
 			int height) {
 		// Relies on surfaceCreated, which sets the manager, coming before any surfaceChanged.
 		manager.setSize(width, height);
-        ((BikeActivity)context).adAds();
+        ((BikeActivity)context).addAds();
 		// Size changes while running reuse the running thread.
 		if (!running) {
 			running = true;
