@@ -116,7 +116,7 @@ public class AchievementVisualization {
   		p.setTypeface(typeface);
   		
   		if(numStars > 0){
-    		String headline = nickname == null ? "Achievement!" : "" + nickname;
+    		String headline = nickname == null ? "Achievement!" : nickname;
     		int width = (int) p.getStringBounds(headline).width;
     		
       	// Layout relative to point: nickname 110 px above, stars 77 above, line1 10 above, line2

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Queue;
 
 public class BGameManager {
-	private static final double MILE_LENGTH = 26822.333333333332;
+	private static final double MILE_LENGTH = Vehicle.MILE_LENGTH;
 	private static final double MILE_VIEW_MARGIN = 804.67;
 	
 	private int timeTicksThisMile = 0;
@@ -900,7 +900,7 @@ public class BGameManager {
 		if(liftoffPoint != Double.MAX_VALUE && bike.z <= 0 && bike.zMov == 0)
 		{
 			double distInAir = bike.pos.y - liftoffPoint;
-			int metersFlown = (int)(0.06 * distInAir);
+			int metersFlown = (int)(Vehicle.TEXEL_TO_METER * distInAir);
 			achievements.setStat("LongestFlight", metersFlown);
 			liftoffPoint = Double.MAX_VALUE;
 		}

@@ -294,7 +294,7 @@ public class BTournamentManager implements MenuListener {
 		tournamentMenu.setNormalizedTopBorder(50);
 		visibleTournaments = getVisibleTournaments();
 		availableTournaments = getAvailableTournaments();
-		double zoom = View.getInstance().getDimension().width/(double)800;
+		double zoom = View.getInstance().getDimension().width/800.0;
 		numTournamentsInRegion = new int[5];
 		
 		for(TournamentParameters tp : visibleTournaments){
@@ -438,7 +438,7 @@ public class BTournamentManager implements MenuListener {
 		initializeTournamentMenus();
 		View view = View.getInstance();
 		Dimension dim = view.getDimension();
-		double zoom = dim.width/ (double) 800;
+		double zoom = dim.width/800.0;
 		// Two or more races in a row without prize money always show the upgrade hint instead of a
 		// random one.
 		String hint = consecutiveLosses >= 2 ? UPGRADE_HINT : HINTS[(int)(Math.random()*HINTS.length)];
@@ -573,7 +573,7 @@ public class BTournamentManager implements MenuListener {
 		p.setTypeface(TypefaceSelection.standardIsh);
 		View view = View.getInstance();
 		final Dimension dim = view.getDimension();
-		double zoom = dim.width/ (double) 800;
+		double zoom = dim.width/800.0;
 		if(state == State.OVERALL) {
 			tournamentMenu.menuRenderBackground(p);
 			double scrolling = tournamentMenu.getScrolling();
@@ -751,7 +751,7 @@ public class BTournamentManager implements MenuListener {
 		
 		View view = View.getInstance();
 		Dimension dim = view.getDimension();
-		double zoom = dim.width/ (double) 800;
+		double zoom = dim.width/800.0;
 		
 		// Text containing a newline is drawn as two lines at half size.
 		if(!text.contains("\n")) p.drawString(text, x+5, (int) (y+height-12*zoom));
@@ -771,7 +771,7 @@ public class BTournamentManager implements MenuListener {
 		Dimension dim = view.getDimension();
 		// These fields are shared with drawStringLine and the race screen, so this method must run
 		// before them.
-		zoom = dim.width/ (double) 800;
+		zoom = dim.width/800.0;
 		// Wider screens than 5:3 get slightly smaller detail text so the lines fit.
 		normalTextSize = dim.width/dim.height > 5.0/3.0 ? 24 : 26;
 		p.setColor(200, 255, 255, 255); //Semi-transparent
@@ -982,7 +982,7 @@ public class BTournamentManager implements MenuListener {
 			else {
 				View view = View.getInstance();
 				Dimension dim = view.getDimension();
-				double zoom = dim.width/ (double) 800;
+				double zoom = dim.width/800.0;
 				if(x > goBox.left && x < goBox.right && y > goBox.top && y < goBox.bottom) {
 					if(currentSelected != null && params.dollars >= currentSelected.entranceFee &&
 							getNextAvailability(currentSelected) == 0 &&
@@ -1026,7 +1026,7 @@ public class BTournamentManager implements MenuListener {
 	public void moveEvent(int x, int y) {
 		View view = View.getInstance();
 		Dimension dim = view.getDimension();
-		double zoom = dim.width/ (double) 800;
+		double zoom = dim.width/800.0;
 		if(state == State.OVERALL) {
 			// Dragging in the bottom bar does not scroll the list.
 			if(!instructions.isBusy() && y < dim.height - 80*zoom) tournamentMenu.moveEvent(x, y);
@@ -1037,7 +1037,7 @@ public class BTournamentManager implements MenuListener {
 	public void releaseEvent(int x, int y) {
 		View view = View.getInstance();
 		Dimension dim = view.getDimension();
-		double zoom = dim.width/ (double) 800;
+		double zoom = dim.width/800.0;
 		if(state == State.OVERALL) {
 			if(!instructions.isBusy() && y < dim.height - 80*zoom) tournamentMenu.releaseEvent(x, y);
 		}
@@ -1056,7 +1056,7 @@ public class BTournamentManager implements MenuListener {
 		String commentary = generateCommentateString();
 		View view = View.getInstance();
 		Dimension dim = view.getDimension();
-		double zoom = dim.width/ (double) 800;
+		double zoom = dim.width/800.0;
 		Point p = new Point(dim.width*0.45, (dim.height - getAdHeight())/3.0 + 90*zoom);
 		Dimension d = new Dimension(dim.width*0.55-10*zoom, 0);
 		commentateMessage = new Message(commentary, p, d, null, false);

@@ -153,13 +153,13 @@ public class Player implements Comparable<Player> {
         result.completeMiles = params.roadParams.numMiles;
         
         // the distance covered in game units
-        result.distance = 26822.333333333332d * result.completeMiles;
+        result.distance = Vehicle.MILE_LENGTH * result.completeMiles;
         
         // how many times the player crashes, based on how many cars there are
         int numCrashes = 0;
         // Each whole mile gets one crash roll with probability trafficClass * 0.1. Class 3 gives
         // 30% per mile, and class 10 or more always crashes.
-        for(int i = 0; i < (int)params.roadParams.numMiles; i++) {
+        for(int i = 0; i < params.roadParams.numMiles; i++) {
             numCrashes += (Math.random() < (params.roadParams.trafficClass * .1)) ? 1 : 0;
         }
         result.numCrashes += numCrashes;
@@ -187,24 +187,18 @@ public class Player implements Comparable<Player> {
         // the time spent traveling from the miles carried over
         final double timeSpentTravelingCarriedOverDistance = (result.completeMiles - 1) * timeCarriedOverBetweenMiles;
         
-        // number of ticks per second
-        final double ticksPerSecond = 66.66666666666667d;
-        
-        // conversion from mph to game units per tick
-        final double metersPerMph = 8.947767407757217d;
-        
         // 8.9478 mph equals one game unit per tick: 66.67 ticks/s * 3600 s / 26822.33 units per
         // mile.
-        double avgSpeedTpt = avgSpeedMph / metersPerMph;
-        double ticksWastedCrashing = numCrashes * timeWastedCrashingSeconds * ticksPerSecond;
-        final double ticksCarriedOver = timeSpentTravelingCarriedOverDistance * ticksPerSecond;
+        double avgSpeedTpt = avgSpeedMph / Vehicle.TEXELPERTICK_TO_MILEPERHOUR;
+        double ticksWastedCrashing = numCrashes * timeWastedCrashingSeconds * Vehicle.SECOND_TO_TICK;
+        final double ticksCarriedOver = timeSpentTravelingCarriedOverDistance * Vehicle.SECOND_TO_TICK;
         // For example, one mile at 115 mph gives 26822.33 / 12.85 ≈ 2087 ticks (31.3 s), and each
         // crash adds 5 * 66.67 ≈ 333 ticks.
         result.timeTicks = (int)(ticksWastedCrashing - ticksCarriedOver + result.distance / avgSpeedTpt);
         
         // For respect in 0..100, rat lies in [0, 1]. Respect above 100 makes the slowdown negative
         // and pushes rat past 1.
-        double rat = (double)((avgSpeedMph - worseAvgSpeedMph) / (bestAvgSpeedMph - worseAvgSpeedMph));
+        double rat = (avgSpeedMph - worseAvgSpeedMph) / (bestAvgSpeedMph - worseAvgSpeedMph);
         // Gives 1 to 5, or 6 only when rat is exactly 1. Every two crashes then cost one point, so
         // the rating can reach zero or below.
         result.runRating = (int)(1d + 5d * rat);

@@ -192,13 +192,12 @@ public class Roadway {
         Dimension dim = view.getDimension();
         
         // One mile in game units; the same constant Player uses for distance.
-        double mileLength = 26822.333333333332;
         
         int topY2 = 0;
         if(clip) {
             // Clipping limits the fill to the screen rows between game y of one mile (top) and
             // game y 0 (bottom).
-            topY2 = (int)Math.max(0, view.pts(new Point(0, mileLength)).y);
+            topY2 = (int)Math.max(0, view.pts(new Point(0, Vehicle.MILE_LENGTH)).y);
         }
         
         int bottomY2 = (int)dim.height;
@@ -259,11 +258,10 @@ public class Roadway {
         View view = View.getInstance();
         Dimension viewSize = view.getDimension();
         
-        double mileLength = 26822.333333333332;
         
         // Game y grows upward. Starting one dash above the screen top draws the partly visible
         // dash.
-        double topScreenGameY = view.stp(new Point()).y + (double)lineSize;
+        double topScreenGameY = view.stp(new Point()).y + lineSize;
         // align the first line to a multiple of lineSize so the dashes
         // stay in place while scrolling
         double firstGameY = topScreenGameY - (topScreenGameY % lineSize);
@@ -275,7 +273,7 @@ public class Roadway {
         // from x - lineWidth / 2 to x + lineWidth / 2
         for(double gameY = firstGameY; gameY > yGameLimit; gameY -= lineSize) {
             // When clipped, dashes are drawn only between game y 50 and one mile.
-            if(!clip || (!(gameY > mileLength) && !(gameY < 50))) {
+            if(!clip || (!(gameY > Vehicle.MILE_LENGTH) && !(gameY < 50))) {
                 Point sp1 = view.pts(new Point(x - 0.5 * lineWidth, gameY));
                 Point sp2 = view.pts(new Point(0.5 * lineWidth + x, gameY - (lineSize - lineSpacing)));
                 // At least 1 pixel wide so thin lines stay visible. The extra pixel of height

@@ -27,7 +27,7 @@ public class RunResult implements Comparable<RunResult> {
         String string = "";
         string += "Name:\t\t\t" + player.getName() + "\n";
         // convert from game distance to miles
-        double miles = (double)(distance * 0.06 / 1609.34);
+        double miles = distance * Vehicle.TEXEL_TO_METER / Vehicle.MILE_TO_METER;
         string += "Distance:\t\t" + miles + " miles\n";
         string += "Top speed:\t\t" + topSpeedMph + "mph\n";
         string += "Completed miles:\t" + completeMiles + "\n";
@@ -44,15 +44,14 @@ public class RunResult implements Comparable<RunResult> {
      * Gets the number of seconds that it took to complete this run.
      */
     public double getSeconds() {
-        final double TICKS_PER_SECOND = 66.66666666666667d;
         // 66.67 ticks per second is 15 ms per tick.
-        return timeTicks / TICKS_PER_SECOND;
+        return timeTicks / Vehicle.SECOND_TO_TICK;
     }
     
     
     public double getAverageSpeed() {
         // Zero ticks divides by zero and yields Infinity rather than throwing.
-        return 3600.0 / getSeconds() * (distance * 0.06 / 1609.34);
+        return Vehicle.HOUR_TO_SECOND / getSeconds() * (distance * Vehicle.TEXEL_TO_METER / Vehicle.MILE_TO_METER);
     }
     
     

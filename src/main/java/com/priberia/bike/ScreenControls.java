@@ -391,7 +391,7 @@ public class ScreenControls {
 			buttonsBottom = (int) (buttonColumnHeight);
 			
 			touchTop = (int) (d.height * 0.75);
-			touchBottom = (int) (d.height * 1.0);
+			touchBottom = (int) d.height;
 		}
 	}
 	
