@@ -13,7 +13,7 @@ public class AchievementVisualization {
 	/**
 	 * Orange, used for solid stars.
 	 */
-	public static final Color starColor = new Color(255, 165, 0);
+	public static final Color starColor = Color.ORANGE;
 	
 	private View view;
 

@@ -713,7 +713,7 @@ public class BGameManager {
 		}
 		else
 		{
-			g.setColor(new Color(255, 255, 255));
+			g.setColor(Color.WHITE);
 			double viewDistance = trackWidth;
 			com.priberia.Point sp1 = view.pts(new com.priberia.Point(-viewDistance, gameY));
 			com.priberia.Point sp2 = view.pts(new com.priberia.Point(viewDistance, gameY));

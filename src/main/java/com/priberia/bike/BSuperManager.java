@@ -226,7 +226,7 @@ public class BSuperManager implements MenuListener, BUpgradeManagerListener,
 		pauseMenu.addNormalizedButton(OPTIONS, 40);
 		pauseMenu.setNormalizedButtonHeight(70);
 		pauseMenu.setNormalizedButtonWidth(600);
-		pauseMenu.setBackgroundColor(new Color(0, 0, 0, 0));
+		pauseMenu.setBackgroundColor(Color.TRANSPARENT);
 		pauseMenu.setScrollingBottomOverride(scrollingBottomOverride);
 		pauseMenu.setButtonTypefaces(TypefaceSelection.mainMenu);
 

@@ -331,8 +331,8 @@ public class BTournamentManager implements MenuListener {
 	 * taking the first that is more than 100 away. If none is, the low-contrast colour is kept.
 	 */
 	private Color selectTextColor(Color bgColor, Color fgColor) {
-		Color wtc = new Color(255, 255, 255);	//White text colour
-		Color btc = new Color(0, 0, 0);			//Black text colour
+		Color wtc = Color.WHITE;	//White text colour
+		Color btc = Color.BLACK;			//Black text colour
 		Color tc = new Color(fgColor == null ? bgColor : fgColor);
 		
 		double dist = bgColor.getDistanceTo(tc);
@@ -376,7 +376,7 @@ public class BTournamentManager implements MenuListener {
 				b.setForegroundColor(Color.BLUE);	//Best run colour
 			}
 			if(latestPlayerResult != null && result.player == humanPlayer) {
-				b.setForegroundColor(new Color(255, 0, 0)); //Player's colour
+				b.setForegroundColor(Color.RED); //Player's colour
 			}
 			// The player's "Yet to run" row goes in just before the first hidden result, and only
 			// once.
@@ -641,7 +641,7 @@ public class BTournamentManager implements MenuListener {
 			p.setColor(bgColor);
 			p.fillRect(0, 0, (int) (dim.width*0.6), (int) (80*zoom));
 			p.fillRect(0, (int) (dim.height - 80*zoom), (int) (dim.width*0.6), (int) (80*zoom));
-			p.setColor(new Color(255, 255, 255));
+			p.setColor(Color.WHITE);
 			final float textSize = (float) (20*zoom);
 			p.setTypeface(TypefaceSelection.standard);
 			p.setTextSize(textSize);
@@ -679,7 +679,7 @@ public class BTournamentManager implements MenuListener {
 			achievementsButton.bottom = (int) (achievementsButton.top + 60*zoom);
 			buttonRender(p, "achievements\n& stats", achievementsButton);
 			
-			p.setColor(new Color(255, 255, 255));
+			p.setColor(Color.WHITE);
 			if(hintMessage != null && currentSelected == null && !instructions.isBusy()) {
 				p.setTypeface(TypefaceSelection.comical);
 				hintMessage.paint(p);
@@ -691,7 +691,7 @@ public class BTournamentManager implements MenuListener {
 		}
 		else if(state == State.SPECIFIC) {
 			p.setTypeface(TypefaceSelection.standard);
-			p.setColor(new Color(0, 255, 0));
+			p.setColor(Color.GREEN);
 			p.fillRect(0, 0, (int)dim.width, (int)dim.height);
 			raceMenu.menuRenderBackground(p);
 			raceMenu.menuRender(p);
@@ -705,7 +705,7 @@ public class BTournamentManager implements MenuListener {
 			raceBox.bottom = (int) (raceBox.top + 80*zoom);
 			p.fillRect(raceBox.left, raceBox.top, raceBox.right - raceBox.left, raceBox.bottom - raceBox.top);
 			p.setTextSize((float) (50*zoom));
-			p.setColor(new Color(0, 0, 0));
+			p.setColor(Color.BLACK);
 			final String goText;
 			if(latestPlayerResult == null) goText = "go!";
 			else goText = "return";
@@ -724,7 +724,7 @@ public class BTournamentManager implements MenuListener {
 		}
 		else if(state == State.SPLASH) {
 			p.setTypeface(TypefaceSelection.mainMenu);
-			p.setColor(new Color(0, 0, 0));
+			p.setColor(Color.BLACK);
 			p.fillRect(0, 0, (int)dim.width, (int)dim.height);
 			p.setTextSize((float) (60*zoom));
 			String name = currentSelected.name;
@@ -745,7 +745,7 @@ public class BTournamentManager implements MenuListener {
 		final int y = rect.top;
 		final int width = rect.right - rect.left;
 		final int height = rect.bottom - rect.top;
-		p.setColor(new Color(255, 255, 255));
+		p.setColor(Color.WHITE);
 		p.setTextSize((float) (height*0.9-4));
 		p.drawRect(x, y, width, height);
 		
@@ -779,7 +779,7 @@ public class BTournamentManager implements MenuListener {
 		boxY = (int) (10*zoom);
 		final int boxWidth = (int) (dim.width*0.4 - 10*zoom);
 		p.fillRect(boxX, boxY, boxWidth, (int) (dim.height - 20*zoom - getAdHeight()));
-		p.setColor(new Color(0, 0, 0));
+		p.setColor(Color.BLACK);
 		p.setTextSize((float) (35*zoom));
 		
 		//Adjust title size
@@ -844,7 +844,7 @@ public class BTournamentManager implements MenuListener {
 		drawStringLine(p, "Area:", difficultyString, ColorScheme.getColor(params.difficulty));
 		
 		//Draw confirm button
-		p.setColor(new Color(255, 255, 255));
+		p.setColor(Color.WHITE);
 		goBox.left = (int) (boxX + 10*zoom);
 		goBox.right = goBox.left + (int) (dim.width - boxX - 30*zoom);
 		goBox.top = (int) (dim.height-100*zoom - getAdHeight());
@@ -856,7 +856,7 @@ public class BTournamentManager implements MenuListener {
 		// in priority order: too easy, not running this week, then not enough money.
 		boolean goodToGo = enoughMoney && nextAvailability == 0 && !tooEasy;
 		p.setTextSize((float) ((goodToGo?50:30)*zoom));
-		p.setColor(!goodToGo ? new Color(150, 150, 150) : new Color(0, 0, 0));
+		p.setColor(!goodToGo ? new Color(150, 150, 150) : Color.BLACK);
 		final String goString;
 		if(tooEasy) goString = "Downgrade to enter";
 		else if(nextAvailability != 0) goString = "Next held in " + nextAvailability + " week" + (nextAvailability == 1? "" : "s");
@@ -871,7 +871,7 @@ public class BTournamentManager implements MenuListener {
 		// The row counter is advanced before drawing, so the first line sits one row below the
 		// title. Row y is boxY + (50 + lineCount*(normalTextSize+2))*zoom.
 		lineCount++;
-		p.setColor(new Color(0, 0, 0));
+		p.setColor(Color.BLACK);
 		p.drawString(label, (int) (boxX + 10*zoom), (int) (boxY + (50+lineCount*(normalTextSize+2))*zoom));
 		if(c != null) p.setColor(c);
 		if(value != null) p.drawString(value, (int) (boxX + 150*zoom), (int) (boxY+ (50+lineCount*(normalTextSize+2))*zoom));

@@ -135,14 +135,14 @@ public class BUpgradeManager {
 		Dimension dim = view.getDimension();
 		double zoom = getZoom();
 		
-		painter.setColor(new Color(0, 0, 0));
+		painter.setColor(Color.BLACK);
 		painter.fillRect(0, 0, (int)dim.width, (int)dim.height);
 		
 		for (ButtonBar bar : bars)
 			bar.paint(painter, 0);
 		
 		// Show your money
-		painter.setColor(new Color(255, 255, 255));
+		painter.setColor(Color.WHITE);
 		float textSize = (float) (25 * getZoom());
 		painter.setTextSize(textSize);
 		painter.drawString("$" + params.dollars, (int)(510 * zoom), (int)(textSize + 10 * zoom));
@@ -188,7 +188,7 @@ public class BUpgradeManager {
 		int width = rect.right - rect.left;
 		int height = rect.bottom - rect.top;
 		
-		painter.setColor(new Color(255, 255, 255));
+		painter.setColor(Color.WHITE);
 		painter.setTextSize((float)(height * 0.9 - 4));
 		painter.drawRect(x, y, width, height);
 		View view = View.getInstance();
@@ -395,10 +395,10 @@ public class BUpgradeManager {
 			int y = (int)(point.y - yScrolling);
 			float textSize = (float) (45*zoom);
 			painter.setTextSize(textSize);
-			painter.setColor(new Color(255, 255, 255));
+			painter.setColor(Color.WHITE);
 			painter.drawString(name, x, (int)(y + textSize));
 			
-			painter.setColor(new Color(255, 255, 255));
+			painter.setColor(Color.WHITE);
 			
 			int by = y;
 			int width = (int)(0.8 * textSize);
@@ -420,15 +420,15 @@ public class BUpgradeManager {
 				if (fill == 0) {
 					painter.setColor(ColorScheme.getColor(i+1));
 					painter.fillRect(bx, by, width, height);
-					painter.setColor(new Color(255, 255, 255));
+					painter.setColor(Color.WHITE);
 					painter.drawRect(bx, by, width, height);
 				} else if (fill == 1) {
-					painter.setColor(new Color(255, 255, 255));
+					painter.setColor(Color.WHITE);
 					painter.drawRect(bx, by, width, height);
 				} else if (fill == 2) {
 					painter.setColor(new Color(100, 100, 100));
 					painter.fillRect(bx, by, width, height);
-					painter.setColor(new Color(255, 255, 255));
+					painter.setColor(Color.WHITE);
 					painter.drawRect(bx, by, width, height);
 				}
 				if (unlockable && i+1 > maxSelection) {
@@ -442,9 +442,9 @@ public class BUpgradeManager {
 			
 			// Arrows
 			painter.setTextIsBold(true);
-			painter.setColor((selection == 1) ? new Color(100, 100, 100) : new Color(255, 255, 255));
+			painter.setColor((selection == 1) ? new Color(100, 100, 100) : Color.WHITE);
 			painter.drawString("-", (int)(470 * zoom), (int)(y + textSize * 0.9));
-			painter.setColor((selection == 5 || params.dollars < nextCost) ? new Color(100, 100, 100) : new Color(255, 255, 255));
+			painter.setColor((selection == 5 || params.dollars < nextCost) ? new Color(100, 100, 100) : Color.WHITE);
 			painter.drawString("+", (int)(530*zoom), (int)(y + textSize * 0.9));
 			painter.setTextIsBold(false);
 			

@@ -14,7 +14,7 @@ public class ColorScheme {
                 : intensity == 2 ? new Color(0, 150, 0)
                 : intensity == 3 ? new Color(225, 165, 0)
                 : intensity == 4 ? new Color(255, 110, 0)
-                : intensity == 5 ? new Color(255, 0, 0)
+                : intensity == 5 ? Color.RED
                 : intensity==0 ? Color.BLACK : Color.RED;
     }
 

@@ -164,7 +164,7 @@ public class Motorbike extends Vehicle {
 
         double zoom = View.getInstance().getZoom();
 
-        p.setColor(new Color(0, 0,0));
+        p.setColor(Color.BLACK);
         p.fillRect((int)tl.x, (int)tl.y, (int)(pDimX*zoom), (int)(pDimY*zoom));
         p.fillRect((int)(tl.x-0.5 * pDimX*zoom), (int)(tl.y+0.2*pDimY*zoom), (int)(2 * pDimX*zoom + 1), Math.max(1, (int)(0.06*pDimY*zoom)));
 
@@ -191,7 +191,7 @@ public class Motorbike extends Vehicle {
             wheelMov2.y *= slowdown;
             wheelPos2.x += wheelMov2.x;
             wheelPos2.y += wheelMov2.y;
-            p.setColor(new Color(0, 0, 0));
+            p.setColor(Color.BLACK);
             Point p2 = View.getInstance().pts(wheelPos);
             p.fillRect((int)p2.x, (int)p2.y, 6, 8);
             Point p3 = View.getInstance().pts(wheelPos2);
@@ -226,7 +226,7 @@ public class Motorbike extends Vehicle {
         p1.addPoint((int)(tl.x + 0.25*pDimX), (int)(tl.y+pDimY+0.2*pDimY + Math.random()*pDimY*0.4));
         p1.addPoint((int)(tl.x + 0.0*pDimX + -Math.random()*pDimX*0.2), (int)(tl.y+pDimY+0.2*pDimY + Math.random()*pDimY*0.2));
         p1.addPoint((int)(tl.x + 0.2*pDimX), (int)(tl.y+0.7*pDimY));
-        p.setColor(new Color(0, 0, 255));
+        p.setColor(Color.BLUE);
         p.fillDPolygon(p1);
     }
 }

@@ -12,7 +12,7 @@ import com.priberia.graphics.View;
 public class Roadway {
     private int numLanes = 10;
     private int laneWidth = 72;
-    private Color backColor = new Color(0, 255, 0);
+    private Color backColor = Color.GREEN;
     private Color treeColor = new Color(25, 127, 0);
     private int[] laneLines = new int[] {100, 60, 1, 80};
     
@@ -40,7 +40,7 @@ public class Roadway {
         int rand = (int)(Math.random() * 3);
         switch(rand) {
             case 0:
-                backColor = new Color(0, 255, 0);
+                backColor = Color.GREEN;
                 treeColor = new Color(25, 127, 0);
                 break;
             case 1:
@@ -228,7 +228,7 @@ public class Roadway {
         paintLine(p, clip, -(laneWidth * numLanes + 10), 100, 10, 10);
         paintLine(p, clip, laneWidth * numLanes + 10, 100, 10, 10);
         
-        p.setColor(new Color(255, 255, 255));
+        p.setColor(Color.WHITE);
 
         // Starts at 1 and stops before numLanes because the centre and outer edges are drawn
         // above.

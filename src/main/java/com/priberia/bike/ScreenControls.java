@@ -211,7 +211,7 @@ public class ScreenControls {
 			p.fillRect(leftAreaStart, touchTop, leftAreaEnd - leftAreaStart, touchBottom - touchTop);			
 			p.fillRect(rightAreaStart, touchTop, rightAreaEnd - rightAreaStart, touchBottom - touchTop);			
 		
-			p.setColor(new Color(255, 255, 255));
+			p.setColor(Color.WHITE);
 			p.drawRect(leftAreaStart, touchTop, leftAreaEnd - leftAreaStart, touchBottom - touchTop);			
 			p.drawRect(rightAreaStart, touchTop, rightAreaEnd - rightAreaStart, touchBottom - touchTop);			
 		
@@ -257,7 +257,7 @@ public class ScreenControls {
 			 ui_zoom
 			);
 			
-			p.setColor(new Color(255, 255, 255));
+			p.setColor(Color.WHITE);
 			
 			// arrow tip position for the current tilt
 			int currentX = (int) (leftAreaEnd + (rightAreaEnd - leftAreaEnd - border) * tiltSteering);
@@ -284,7 +284,7 @@ public class ScreenControls {
 		
 		p.fillRect(buttonsStart, buttonRow0Top, buttonsEnd - buttonsStart, buttonRow1Top - buttonRow0Top);
 		
-		p.setColor(new Color(255, 255, 255));
+		p.setColor(Color.WHITE);
 		
 		p.drawRect(buttonsStart, buttonRow0Top, buttonsEnd - buttonsStart, buttonRow1Top - buttonRow0Top);
 		
@@ -293,7 +293,7 @@ public class ScreenControls {
 		p.fillRect(buttonsStart, buttonRow1Top, buttonsEnd - buttonsStart, buttonRow2Top - buttonRow1Top);
 		p.fillRect(buttonsStart, buttonRow2Top, buttonsEnd - buttonsStart, buttonsBottom - buttonRow2Top);
 		
-		p.setColor(new Color(255, 255, 255));
+		p.setColor(Color.WHITE);
 		
 		p.drawRect(buttonsStart, buttonRow1Top, buttonsEnd - buttonsStart, buttonRow2Top - buttonRow1Top);
 		p.drawRect(buttonsStart, buttonRow2Top, buttonsEnd - buttonsStart, buttonsBottom - buttonRow2Top);
