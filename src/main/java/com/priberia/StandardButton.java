@@ -201,9 +201,6 @@ public class StandardButton extends Button {
 							fc2 == null ? c : fc2);
 
 				} else {
-					if (textSize > 25) {
-					}
-
 					// Side by side ignores alignment and outlining. Each part starts 5 px into its
 					// own half of the button.
 					double midX = size.width * .5;

@@ -363,7 +363,7 @@ public class BGameManager {
 	private void randomizePos(Vehicle vehicle, boolean top)
 	{
 		View view = View.getInstance();
-		com.priberia.Dimension dim = view.getDimension();
+		Dimension dim = view.getDimension();
 		// A vehicle whose current x lies within the road's lanes is treated as traffic. Anything
 		// outside is repositioned as a roadside decoration.
 		if(Math.abs(road.getLane(vehicle.getPos().x)) <= road.getNumLanes())
@@ -411,7 +411,7 @@ public class BGameManager {
 	{
 		this.rendering = true;
 		View view = View.getInstance();
-		com.priberia.Dimension screenDim = view.getDimension();
+		Dimension screenDim = view.getDimension();
 		double zoom = screenDim.width / 800.0;
 		
 		g.setTypeface(TypefaceSelection.standardIsh);
@@ -470,7 +470,7 @@ public class BGameManager {
 		challengerY = challengerY % MILE_LENGTH;
 		if(this.challengerTimeTicks > 0)
 		{
-			com.priberia.Point c1 = view.pts(new com.priberia.Point(0, challengerY));
+			Point c1 = view.pts(new Point(0, challengerY));
 			g.setColor(180, 0, 0, 255);
 			g.setLineWidth((float)(view.zoom * 12));
 			g.drawLine(0, (int)c1.y, (int)view.getDimension().width, (int)c1.y);
@@ -603,7 +603,7 @@ public class BGameManager {
 		//Speedometer
 		boolean showSpeedo = true;
 		
-		com.priberia.Point center = new com.priberia.Point(screenDim.width - 212 * zoom, screenDim.height - 50 * zoom - (int)(50 * view.getScreenDensity() + 0.5));
+		Point center = new Point(screenDim.width - 212 * zoom, screenDim.height - 50 * zoom - (int)(50 * view.getScreenDensity() + 0.5));
 		final int inrad = (int)(80 * zoom);
 		if(showSpeedo)
 		{
@@ -705,9 +705,9 @@ public class BGameManager {
 			for(double x = -trackWidth; x < trackWidth; x += squareSize){
 				for(double y = gameY + squareSize * 1.5; y > gameY - squareSize * 1.5; y -= squareSize){
 					g.setColor(black ? Color.BLACK : Color.WHITE);
-					com.priberia.Point sp1 = view.pts(new com.priberia.Point(x, y));
+					Point sp1 = view.pts(new Point(x, y));
 					g.fillRect((int)sp1.x, (int)sp1.y, (int)(view.zoom * squareSize), (int)(view.zoom * squareSize));
-					black = (black ? false : true);
+					black = !black;
 				}
 			}
 		}
@@ -715,8 +715,8 @@ public class BGameManager {
 		{
 			g.setColor(Color.WHITE);
 			double viewDistance = trackWidth;
-			com.priberia.Point sp1 = view.pts(new com.priberia.Point(-viewDistance, gameY));
-			com.priberia.Point sp2 = view.pts(new com.priberia.Point(viewDistance, gameY));
+			Point sp1 = view.pts(new Point(-viewDistance, gameY));
+			Point sp2 = view.pts(new Point(viewDistance, gameY));
 			g.drawLine((int)sp1.x, (int)sp1.y, (int)sp2.x, (int)sp2.y);
 		}
 	}
@@ -789,7 +789,7 @@ public class BGameManager {
 		if(boostOn && !this.bike.isCrashed())
 			this.bike.addBoost(-this.bike.getBoostUse());
 		
-		com.priberia.Dimension dim = view.getDimension();
+		Dimension dim = view.getDimension();
 		double oldBikeY = this.bike.getPos().y, newBikeY = this.bike.getPos().y + this.bike.getMov().y;
 		
 		result.distance += newBikeY - oldBikeY;
@@ -830,10 +830,10 @@ public class BGameManager {
 				double bl = bike.getDim().y * 0.5;
 				// Corner probes on the bike: front is +y. A front corner inside the car with its
 				// rear corner outside means the bike ran into the car's tail.
-				boolean fl = vehicle.intersects(new com.priberia.Point(bx - bw, by + bl));
-				boolean fr = vehicle.intersects(new com.priberia.Point(bx + bw, by + bl));
-				boolean rl = vehicle.intersects(new com.priberia.Point(bx - bw, by  - bl));
-				boolean rr = vehicle.intersects(new com.priberia.Point(bx + bw, by - bl));
+				boolean fl = vehicle.intersects(new Point(bx - bw, by + bl));
+				boolean fr = vehicle.intersects(new Point(bx + bw, by + bl));
+				boolean rl = vehicle.intersects(new Point(bx - bw, by  - bl));
+				boolean rr = vehicle.intersects(new Point(bx + bw, by - bl));
 				
 				boolean fastSideways = Math.abs(bike.getMov().x) > bike.getStrengthSideQuotient();
 				
@@ -1278,7 +1278,7 @@ public class BGameManager {
 		private void initializeInstructions()
 		{
 			View view = View.getInstance();
-			com.priberia.Dimension dim = view.getDimension();
+			Dimension dim = view.getDimension();
 			double zoom = dim.width / 800.0;
 			for(InstructionState s : InstructionState.values())
 			{
@@ -1294,68 +1294,68 @@ public class BGameManager {
 		private Message generateMessage(InstructionState state)
 		{
 			View view = View.getInstance();
-			com.priberia.Dimension dim = view.getDimension();
+			Dimension dim = view.getDimension();
 			double heightMinusAdHeight = dim.height - getAdHeight();
 			double zoom = dim.width / 800.0;
 			Message m = null;
 			if(state == InstructionState.SHOW_THROTTLE)
 			{
-				m = new Message("Throttle", new com.priberia.Point(300 * zoom, 100 * zoom), new Dimension(200 * zoom, 0), null, false);
-				m.addStaticArrowPoint(new com.priberia.Point(dim.width * 0.8, 0.5 * heightMinusAdHeight));
+				m = new Message("Throttle", new Point(300 * zoom, 100 * zoom), new Dimension(200 * zoom, 0), null, false);
+				m.addStaticArrowPoint(new Point(dim.width * 0.8, 0.5 * heightMinusAdHeight));
 			}
 			else if(state == InstructionState.SHOW_BRAKES)
 			{
-				m = new Message("Brakes", new com.priberia.Point(300 * zoom, 100 * zoom), new Dimension(200 * zoom, 0), null, false);
-				m.addStaticArrowPoint(new com.priberia.Point(dim.width * 0.8, 5.0 * heightMinusAdHeight / 6.0));
+				m = new Message("Brakes", new Point(300 * zoom, 100 * zoom), new Dimension(200 * zoom, 0), null, false);
+				m.addStaticArrowPoint(new Point(dim.width * 0.8, 5.0 * heightMinusAdHeight / 6.0));
 			}
 			else if(state == InstructionState.EXPLAIN_THROTTLE)
 			{
-				m = new Message("Hold the throttle to keep your speed up.", new com.priberia.Point(250 * zoom, 70 * zoom), new Dimension(200 * zoom, 0), null, false);
-				m.addStaticArrowPoint(new com.priberia.Point(dim.width * 0.8, 0.5 * heightMinusAdHeight));
+				m = new Message("Hold the throttle to keep your speed up.", new Point(250 * zoom, 70 * zoom), new Dimension(200 * zoom, 0), null, false);
+				m.addStaticArrowPoint(new Point(dim.width * 0.8, 0.5 * heightMinusAdHeight));
 			}
 			else if(state == InstructionState.SHOW_STEERING)
 			{
-				m = new Message((tiltControls ? "Tilt" : "Press") + " to steer.", new com.priberia.Point(100 * zoom, 150 * zoom), new Dimension(200 * zoom, 0), null, false);
+				m = new Message((tiltControls ? "Tilt" : "Press") + " to steer.", new Point(100 * zoom, 150 * zoom), new Dimension(200 * zoom, 0), null, false);
 				
-				m.addStaticArrowPoint(new com.priberia.Point((dim.width - dim.height) * 0.25, dim.height * 0.75));
-				m.addStaticArrowPoint(new com.priberia.Point((dim.width - dim.height) * 0.75, dim.height * 0.75));
+				m.addStaticArrowPoint(new Point((dim.width - dim.height) * 0.25, dim.height * 0.75));
+				m.addStaticArrowPoint(new Point((dim.width - dim.height) * 0.75, dim.height * 0.75));
 			}
 			else if(state == InstructionState.SHOW_BOOST)
 			{
-				m = new Message("Try some superboost.", new com.priberia.Point(250 * zoom, 50 * zoom), new Dimension(200 * zoom, 0), null, false);
-				m.addStaticArrowPoint(new com.priberia.Point(dim.width * 0.8, heightMinusAdHeight / 6.0));
+				m = new Message("Try some superboost.", new Point(250 * zoom, 50 * zoom), new Dimension(200 * zoom, 0), null, false);
+				m.addStaticArrowPoint(new Point(dim.width * 0.8, heightMinusAdHeight / 6.0));
 			}
 			else if(state == InstructionState.EXPLAIN_BOOST)
 			{
-				m = new Message("The blue bar shows how much boost you have. It refills every mile.", new com.priberia.Point(150 * zoom, 150 * zoom), new Dimension(200 * zoom, 0), null, false);
-				m.addStaticArrowPoint(new com.priberia.Point(80 * zoom, dim.height * 0.5));
+				m = new Message("The blue bar shows how much boost you have. It refills every mile.", new Point(150 * zoom, 150 * zoom), new Dimension(200 * zoom, 0), null, false);
+				m.addStaticArrowPoint(new Point(80 * zoom, dim.height * 0.5));
 			}
 			else if(state == InstructionState.EXPLAIN_PROGRESS)
 			{
-				m = new Message("The white bar shows how far through the mile you are.", new com.priberia.Point(150 * zoom, 150 * zoom), new Dimension(200 * zoom, 0), null, false);
-				m.addStaticArrowPoint(new com.priberia.Point(42 * zoom, dim.height * 0.4));
+				m = new Message("The white bar shows how far through the mile you are.", new Point(150 * zoom, 150 * zoom), new Dimension(200 * zoom, 0), null, false);
+				m.addStaticArrowPoint(new Point(42 * zoom, dim.height * 0.4));
 			}
 			else if(state == InstructionState.SHOW_MONEY)
 			{
-				m = new Message("Your game money is shown here.", new com.priberia.Point(50 * zoom, 120 * zoom), new Dimension(150 * zoom, 0), null, false);
-				m.addStaticArrowPoint(new com.priberia.Point(dim.width * 0.23, dim.height * 0.15));
+				m = new Message("Your game money is shown here.", new Point(50 * zoom, 120 * zoom), new Dimension(150 * zoom, 0), null, false);
+				m.addStaticArrowPoint(new Point(dim.width * 0.23, dim.height * 0.15));
 			}
 			else if(state == InstructionState.EXPLAIN_MONEY)
 			{
-				m = new Message("Earn money in practice mode by overtaking, oncoming, finishing miles, or crashing cars.", new com.priberia.Point(50 * zoom, 120 * zoom), new Dimension(280 * zoom, 0), null, false);
-				m.addStaticArrowPoint(new com.priberia.Point(dim.width * 0.23, dim.height * 0.15));
+				m = new Message("Earn money in practice mode by overtaking, oncoming, finishing miles, or crashing cars.", new Point(50 * zoom, 120 * zoom), new Dimension(280 * zoom, 0), null, false);
+				m.addStaticArrowPoint(new Point(dim.width * 0.23, dim.height * 0.15));
 			}
 			else if(state == InstructionState.EXPLAIN_MONEY_2)
 			{
 				m = new Message("Spend it on bike upgrades and to enter stage races. The real money is won in the races.",
-						new com.priberia.Point(50 * zoom, 120 * zoom), new Dimension(280 * zoom, 0), null, false);
-				m.addStaticArrowPoint(new com.priberia.Point(dim.width * 0.23, dim.height * 0.15));
+						new Point(50 * zoom, 120 * zoom), new Dimension(280 * zoom, 0), null, false);
+				m.addStaticArrowPoint(new Point(dim.width * 0.23, dim.height * 0.15));
 			}
 			else if(state == InstructionState.SHOW_GARAGE)
 			{
 				m = new Message("You can go to your garage by tapping here, where you can upgrade your bike and take a look at available stage races.",
-						new com.priberia.Point(50 * zoom, 120 * zoom), new Dimension(280 * zoom, 0), null, false);
-				m.addStaticArrowPoint(new com.priberia.Point(dim.width * 0.15, dim.height * 0.15));
+						new Point(50 * zoom, 120 * zoom), new Dimension(280 * zoom, 0), null, false);
+				m.addStaticArrowPoint(new Point(dim.width * 0.15, dim.height * 0.15));
 			}
 			
 			return m;

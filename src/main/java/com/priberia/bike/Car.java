@@ -68,7 +68,7 @@ public class Car extends Vehicle {
     public void update() {
 
         if (crashed) {
-            if (crashCounter == 0 && crashCounter == 0)
+            if (crashCounter == 0)
                 reader.playSound("explosion.wav");
             crashCounter++;
         }
@@ -111,7 +111,7 @@ public class Car extends Vehicle {
                         }
                     }
                 } else {
-                    if (thisOnFire && vehicle.intersects(this)) {
+                    if (vehicle.intersects(this)) {
                         // Applies only when the other vehicle lies in this car's direction of
                         // travel; the car takes its y movement, with the sign of its own.
                         if ((pos.y < vehicle.pos.y) == (mov.y > 0)) {
@@ -203,14 +203,13 @@ public class Car extends Vehicle {
     public void paint(Painter p) {
 
         View view = View.getInstance();
-        view.getDimension();
 
         Point tl = view.pts(new Point(pos.x - dim.x*0.5, pos.y + dim.y*0.5));
 
         double zoom = View.getInstance().getZoom();
 
-        int width = (int)(Car.this.dim.x * zoom);
-        int height = (int)(Car.this.dim.y * zoom);
+        int width = (int)(dim.x * zoom);
+        int height = (int)(dim.y * zoom);
 
         if (crashed)
             p.setColor(color.getScaled(0.3));
@@ -218,7 +217,7 @@ public class Car extends Vehicle {
             p.setColor(color);
         // Cars moving up have the narrower front bands at the top; cars moving down are mirrored,
         // and the image is flipped by a negative height.
-        if (Car.this.mov.y >= 0) {
+        if (mov.y >= 0) {
             p.fillRect((int)tl.x, (int)(tl.y+height*0.12), width, (int)(height*0.88));
             p.fillRect((int)(tl.x+height*0.07), (int)(tl.y+height*0.05), (int)(width-height*0.14), (int)(height*0.1));
             p.fillRect((int)(tl.x+height*0.18), (int)tl.y, (int)(width-height*0.36), (int)(height*0.1));
@@ -230,8 +229,8 @@ public class Car extends Vehicle {
         if (carImage != null)
             p.drawImage(carImage, (int)tl.x, (int)tl.y+(mov.y < 0 ? height : 0), width, mov.y < 0 ? -height : height);
 
-        if (Car.this.mov.y >= 0 && jumpable) {
-            p.setColor(Car.this.color.getScaled(0.8));
+        if (mov.y >= 0 && jumpable) {
+            p.setColor(color.getScaled(0.8));
             p.fillRect((int)(tl.x-width*0.05), (int)(tl.y+height*0.4), (int)(width*1.1), (int)(height*0.6));
 
             double spr = 4 * zoom;
@@ -249,7 +248,7 @@ public class Car extends Vehicle {
             p.fillRect((int)(tl.x+width*0.10-spr), (int)(tl.y-height*0.05), (int)(width*0.37+spr+0.5), (int)(height*0.1+1));
             p.fillRect((int)(tl.x+width*0.53), (int)(tl.y-height*0.05), (int)(width*0.37+spr+0.5), (int)(height*0.1+1));
         }
-        if (Car.this.crashed) {
+        if (crashed) {
             p.setColor(100, 0, 0, 0);
             p.fillRect((int)(tl.x+5*zoom), (int)(tl.y+15*zoom), (int)(width-5*zoom), (int)(height-15*zoom));
         }

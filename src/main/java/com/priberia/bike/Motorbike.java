@@ -112,7 +112,7 @@ public class Motorbike extends Vehicle {
 
         // The screech plays on the first crashed update and the explosion at update 80, when
         // isOnFire turns true; speed falls 0.5% per update.
-        if (Motorbike.this.crashed) {
+        if (crashed) {
             if (crashCounter == 0)
                 reader.playSound("screech.wav");
             crashCounter++;
@@ -120,8 +120,8 @@ public class Motorbike extends Vehicle {
                 reader.playSound("explosion.wav");
 
             double slowdown = 0.995;
-            Motorbike.this.mov.x *= slowdown;
-            Motorbike.this.mov.y *= slowdown;
+            mov.x *= slowdown;
+            mov.y *= slowdown;
         }
 
         if (z <= 0) {

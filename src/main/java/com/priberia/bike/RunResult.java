@@ -75,7 +75,7 @@ public class RunResult implements Comparable<RunResult> {
                 i = -1;
             } else if(completeMiles < result.completeMiles) {
                 i = 1;
-            } else if(!(completeMiles < result.completeMiles)) {
+            } else {
                 // this handles the case *only* if the two are still equal
                 
                 // higher average speed = higher rating
