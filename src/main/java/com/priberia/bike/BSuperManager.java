@@ -239,7 +239,7 @@ public class BSuperManager implements MenuListener, BUpgradeManagerListener,
 		// The controls group appears only when on-screen controls exist. Classic steering is
 		// offered only when multitouch is available; otherwise a red notice takes its place.
 		if (screenControls != null){
-			boolean multitouchAvailable = screenControls != null && screenControls.isTouchSteeringAvailable();
+			boolean multitouchAvailable = screenControls.isTouchSteeringAvailable();
 			optionsMenu.addNormalizedButton("controls:", 40);
 			List<String> controlsMessages = new LinkedList<String>();
 			if (multitouchAvailable){
@@ -341,7 +341,6 @@ public class BSuperManager implements MenuListener, BUpgradeManagerListener,
 			mainMenu.clearButtons();
 		}
 
-		double d = view.getDimension().height - getAdHeight();
 		mainMenu.addNormalizedButton(null, TITLE, 38);
 		mainMenu.addNormalizedButton("startButton.png",
 				firstDrive ? INSTRUCTIONS : START, 38);

@@ -113,14 +113,13 @@ public class BTournamentManager implements MenuListener {
 			}
 			else if(state == InstructionsState.SHOW_LOCAL_RACE) {
 				String intro;
-				String extra = "";
 				if(bikeClass <= 2) {
 					intro = "There's one race in the local area for you to enter. ";
 				}
 				else {
 					intro = "The races you can enter are in the list. ";
 				}
-				m = new Message(intro+extra,
+				m = new Message(intro,
 						new Point(420*zoom, 20*zoom), new Dimension(350*zoom, 0), new Point(500*zoom, 320*zoom),
 						false);
 				// Arrows are only added for bike class 2 or below, where the list layout is known.
@@ -129,14 +128,13 @@ public class BTournamentManager implements MenuListener {
 			}
 			else if(state == InstructionsState.SHOW_REGIONAL_RACES) {
 				String intro;
-				String extra = "";
 				if(bikeClass <= 2) {
 					intro = "You could also enter a regional, for higher stakes. ";
 				}
 				else {
 					intro = "Enter bigger races for higher stakes. ";
 				}
-				m = new Message(intro+extra, new Point(480*zoom, 10*zoom),
+				m = new Message(intro, new Point(480*zoom, 10*zoom),
 						new Dimension(300*zoom, 0), new Point(500*zoom, 320*zoom), false);
 				if(bikeClass <= 2) {
 					m.addStaticArrowPoint(new Point(350*zoom, 200*zoom));
@@ -359,8 +357,7 @@ public class BTournamentManager implements MenuListener {
 		boolean playerButtonAdded = false;
 		String dnsString = "Yet to run";
 		for(RunResult result : currentRunResults) {
-			String crashString = "";
-			String secondsString = crashString + getNormalizedString(result.getSeconds()) + "s";
+			String secondsString = getNormalizedString(result.getSeconds()) + "s";
 			String timeText;
 			if(result.isHidden) timeText = dnsString;
 			else timeText = secondsString;
@@ -608,13 +605,12 @@ public class BTournamentManager implements MenuListener {
 					final int y = (int) ((tournamentIndex*80+80)*zoom - scrolling);
 					final int width = (int) (10*zoom);
 					final int height = (int) (80*zoom);
-					final int markWidth = (int) (5*zoom);
 					p.fillRect(x, y, width, height);
 					
 					if(getNextAvailability(currentTournament) != 0) {
 						//Draw dark overlay on left if not currently available
 						p.setColor(new Color(210, 128, 128, 128));
-						p.fillRect((int) (20*zoom), (int) ((tournamentIndex*80+80)*zoom - scrolling), (int) (10*zoom), (int) (80*zoom));
+						p.fillRect(x, y, width, height);
 					}
 					
 					//Draw best result medal
@@ -730,7 +726,7 @@ public class BTournamentManager implements MenuListener {
 			String name = currentSelected.name;
 			Dimension pd = p.getStringBounds(name);
 			int x = (int) ((dim.width - pd.width)*0.5);
-			int y = (int) ((dim.height + pd.height*0.0)*0.5);
+			int y = (int) (dim.height*0.5);
 			// Fades the name in over the first 40 ticks, holds it fully white until tick 80, and
 			// fades it out by tick 120. Example: tick 20 and tick 100 both give 127. The rest up
 			// to maxSplashCounter is black.

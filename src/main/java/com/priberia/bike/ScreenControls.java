@@ -367,7 +367,6 @@ public class ScreenControls {
 			
 			View v = View.getInstance();
 			Dimension d = v.getDimension(); // screen dimensions
-			int ad_height = (int) (50 * v.getScreenDensity() + 0.5); // ad height in pixels
 			
 			// The column spans the top 75% of the height, so it ends at touchTop. At 480 high the
 			// rows start at 0, 120 and 240, and the bottom is 360.

@@ -7,7 +7,6 @@ import com.priberia.Point;
 import com.priberia.StandardButton;
 import com.priberia.graphics.Color;
 import com.priberia.graphics.Painter;
-import com.priberia.graphics.View;
 
 /**
  * This is the same as a normal StandardButton, except that its background is painted
@@ -50,9 +49,6 @@ public class TournamentListButton extends StandardButton {
 		if(visible)
 		{
 			// draw the background with the effective background color first
-			View view = View.getInstance();
-			Dimension d = view.getDimension();
-			double ui_zoom = d.width / 800.0;
 
 			p.setColor(effectiveBackgroundColor);			
 			

@@ -398,7 +398,6 @@ public class AndroidResourceReader implements ResourceReader {
 		AudioTrack track;
 		
 		public AndroidAudioDevice(int bufferSize) {
-			AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT); 
 			// Always mono, 16-bit, 44100 Hz with a static buffer of at least 88200 bytes, one second
 			// of samples, or more when the samples need it. The WAV's own rate and channels are not
 			// applied.
