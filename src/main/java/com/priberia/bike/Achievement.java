@@ -292,11 +292,11 @@ public class Achievement {
 	 */
 	private int decideToCelebrate(int oldNumStars, int oldVal, int newS) {
 		// new num stars is > than old num stars OR > than the latest number of stars we've celebrated
-		boolean temp = (currentNumStars > oldNumStars || currentNumStars > latestCelebratedNumStars);
+		boolean newStar = (currentNumStars > oldNumStars || currentNumStars > latestCelebratedNumStars);
 		int celeb = 1;
 		// A new star counts against both the value before this update and the last celebrated
 		// count.
-		if (temp) {
+		if (newStar) {
 			celeb = 2;
 		} else { // celebrate based on celebrationType
 

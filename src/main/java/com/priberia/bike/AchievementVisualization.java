@@ -39,7 +39,6 @@ public class AchievementVisualization {
 	 */
 	public AchievementVisualization(TypefaceWrapper typeface, String line1, String line2, int numStars, String nickname) {
 		this.view = View.getInstance();
-		this.point = new Point();
 		this.shown = false;
 		this.typeface = typeface;
 		this.line1 = line1;
@@ -181,11 +180,8 @@ public class AchievementVisualization {
 	  	double angle = 2 * Math.PI * i / 10.;
 	  	
 	  	double radius = i % 2 == 0 ? size: size * .5;
-	  	double px = x + Math.sin(angle) * radius;
-	  	double py = y - Math.cos(angle) * radius;
-	  	
-	  	xpoints[i] = px;
-    	ypoints[i] = py;
+	  	xpoints[i] = x + Math.sin(angle) * radius;
+	  	ypoints[i] = y - Math.cos(angle) * radius;
 	  }
 	  
 	  if(solid) p.fillDPolygon(xpoints, ypoints, 10);

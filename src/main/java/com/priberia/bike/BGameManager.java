@@ -659,7 +659,7 @@ public class BGameManager {
 			}
 			
 			// The needle is clamped between this lower bound and endAngleIn.
-			double speedAngle = Math.min(endAngleIn, Math.max(-2.0734511513692637, -Math.PI + (Math.PI + endAngleIn) * (bike.getMph() / 180.0)));
+			double speedAngle = Math.min(endAngleIn, Math.max(-0.66 * Math.PI, -Math.PI + (Math.PI + endAngleIn) * (bike.getMph() / 180.0)));
 			g.setColor(255, 0, 0);
 			g.drawLine((int)center.x, (int)center.y, (int)(center.x + Math.sin(speedAngle) * inrad * 0.9), (int)(center.y - Math.cos(speedAngle) * inrad * 0.9));
 			

@@ -191,9 +191,7 @@ public class BUpgradeManager {
 		painter.setColor(Color.WHITE);
 		painter.setTextSize((float)(height * 0.9 - 4));
 		painter.drawRect(x, y, width, height);
-		View view = View.getInstance();
-		Dimension dim = view.getDimension();
-		double zoom = dim.width / 800d;
+		double zoom = getZoom();
 		
 		if (!text.contains("\n"))
 		{
@@ -227,12 +225,11 @@ public class BUpgradeManager {
 	 * reports a change is handled.
 	 */
 	public void pressEvent(int x, int y) {
-		int yScrolling = 0;
 		boolean changed = false;
 		
 		for (ButtonBar bar : bars)
 		{
-			if (bar.pressEvent(x, y + yScrolling) != 0)  {
+			if (bar.pressEvent(x, y) != 0)  {
 				changed = true;
 				break;
 			}
@@ -398,7 +395,6 @@ public class BUpgradeManager {
 			painter.setColor(Color.WHITE);
 			painter.drawString(name, x, (int)(y + textSize));
 			
-			painter.setColor(Color.WHITE);
 			
 			int by = y;
 			int width = (int)(0.8 * textSize);
@@ -465,7 +461,7 @@ public class BUpgradeManager {
 		 * Strokes the arrow twice in two colors and restores the previous line width afterwards.
 		 */
 		private void paintArrow(Painter g, Point from, Point to) {
-			double zoom = View.getInstance().getDimension().width / 800d;
+			double zoom = getZoom();
 			
 			float oldLineWidth = g.getLineWidth();
 			g.setColor(new Color(255, 0, 0, 0));
@@ -477,7 +473,7 @@ public class BUpgradeManager {
 		}
 		
 		private void paintArrowLines(Painter g, Point from, Point to) {
-			double zoom = View.getInstance().getDimension().width / 800d;
+			double zoom = getZoom();
 			Vector2D drawn = new Vector2D(to.x-from.x, to.y-from.y);
 
 			Vector2D bottomLeft  = new Vector2D(-12*zoom, -12*zoom).rotateVector(drawn.getAngle());

@@ -83,13 +83,13 @@ public class Building extends Vehicle {
                         new double[]{top, bottom, bottom, top}, 4);
         // Each roof corner is the footprint corner plus height times the vector from the scroll
         // position to it; with height 0.15 a corner 1000 units away shifts 150 more.
-        Point topTL = new Point(new Point(left, top))
+        Point topTL = new Point(left, top)
                 .addVector(view.scrolling.getVectorTo(new Point(left, top)).scaleBy(height));
-        Point topBL = new Point(new Point(left, bottom))
+        Point topBL = new Point(left, bottom)
                 .addVector(view.scrolling.getVectorTo(new Point(left, bottom)).scaleBy(height));
-        Point topBR = new Point(new Point(right, bottom))
+        Point topBR = new Point(right, bottom)
                 .addVector(view.scrolling.getVectorTo(new Point(right, bottom)).scaleBy(height));
-        Point topTR = new Point(new Point(right, top))
+        Point topTR = new Point(right, top)
                 .addVector(view.scrolling.getVectorTo(new Point(right, top)).scaleBy(height));
         DPolygon topPoly =
                 new DPolygon(

@@ -28,8 +28,7 @@ public class Player implements Comparable<Player> {
         this.reader = reader;
         
         // load the player's old name
-        String name = reader.readGenericData(PLAYER_DATA_FILENAME, PLAYER_NAME_ID);
-        this.name = name;
+        this.name = reader.readGenericData(PLAYER_DATA_FILENAME, PLAYER_NAME_ID);
         
         // load the player's gender
         String genderString = reader.readGenericData(PLAYER_DATA_FILENAME, PLAYER_GENDER_ID);

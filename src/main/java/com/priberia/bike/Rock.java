@@ -42,10 +42,9 @@ public class Rock extends Vehicle {
         DPolygon poly = new DPolygon();
         // walk around the circle, keeping only some of the points
         // to give the rock an irregular outline
-        for(double i = 0; i < 5.654866776461628; i += Math.PI / 10) {
-            double rad = radius;
-            double x = pos.x + Math.sin(i) * rad;
-            double y = pos.y - Math.cos(i) * rad;
+        for(double i = 0; i < Math.PI * 1.8; i += Math.PI / 10) {
+            double x = pos.x + Math.sin(i) * radius;
+            double y = pos.y - Math.cos(i) * radius;
             // Keeping a point depends only on its y, so a rock at a given position always has the
             // same shape.
             if(rand(y) < .5) {

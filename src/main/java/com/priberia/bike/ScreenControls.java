@@ -202,7 +202,7 @@ public class ScreenControls {
 		// Sizes scale against an 800-pixel-wide reference; at 1600 wide the zoom is 2 and the line
 		// width is 20.
 		double ui_zoom = View.getInstance().getDimension().width / 800.0;
-		float mlw = (float)(1 * 10 * ui_zoom); // modified line width
+		float mlw = (float)(10 * ui_zoom); // modified line width
 		
 		if(usingTouchSteering)
 		{

@@ -107,12 +107,10 @@ public class StarredButton extends StandardButton {
 		
 		for(int i = 0; i < numCorners; i++)
 		{
-			double progress = (i * 2.0 * Math.PI) / numCorners; // angle around the circle
+			double angle = (i * 2.0 * Math.PI) / numCorners; // angle around the circle
 			double dist = ((i % 2) == 0) ? size : size * 0.5; // distance from center
-			double dx = x + dist * Math.sin(progress);
-			double dy = y - dist * Math.cos(progress); // minus cos so the first corner points up
-			xpoints[i] = dx;
-			ypoints[i] = dy;
+			xpoints[i] = x + dist * Math.sin(angle);
+			ypoints[i] = y - dist * Math.cos(angle); // minus cos so the first corner points up
 		}
 		
 		p.setLineWidth(1);

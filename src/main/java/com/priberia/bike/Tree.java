@@ -66,7 +66,7 @@ public class Tree extends Vehicle {
 		
 		Point sbp = view.pts(pos);
 		
-		p.setLineWidth((float) (1 * 20.0 * zoom));
+		p.setLineWidth((float) (20.0 * zoom));
 		for(int i = 0; i < branches.length; i++)
 		{
 			Point smp = view.pts(branches[i]);

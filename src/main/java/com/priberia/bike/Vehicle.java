@@ -220,7 +220,7 @@ public abstract class Vehicle {
         DPolygon poly = new DPolygon();
         // Steps of π/10 around pos. About half the points are dropped at random, which gives a
         // ragged outline.
-        for (double i = 0.0; i < 5.654866776461628; i += Math.PI/10) {
+        for (double i = 0.0; i < Math.PI * 1.8; i += Math.PI/10) {
             if (Math.random() < 0.5) {
                 // Radius varies between 0.5 and 1.5 times the given radius.
                 double rad = radius * (0.5 + Math.random());

@@ -26,7 +26,7 @@ public class BikeApplication extends Application {
 		View view = View.getInstance();
 		int screenLayout = getResources().getConfiguration().screenLayout;
 		// Small maps to 1, normal to 2, large to 3, and any other size, including undefined, to 4.
-		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+		if ((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			view.setScreenCategory(3);
 		} else if ((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
                 Configuration.SCREENLAYOUT_SIZE_NORMAL) {
