@@ -577,7 +577,7 @@ public class BSuperManager implements MenuListener, BUpgradeManagerListener,
 	 * the press was handled.
 	 */
 	public boolean menuEvent() {
-		boolean chooseable = true;
+		boolean handled = true;
 		if (state == State.GAME) {
 			pauseGame();
 		} else if (state == State.MENUS && menus.peek() == pauseMenu) {
@@ -588,12 +588,12 @@ public class BSuperManager implements MenuListener, BUpgradeManagerListener,
 				goToGameState();
 			} else {
 				menus.push(optionsMenu);
-				chooseable = false;
+				handled = false;
 			}
 		} else {
-			chooseable = false;
+			handled = false;
 		}
-		return chooseable;
+		return handled;
 	}
 
 	public void pressEvent(int id, int x, int y) {

@@ -332,18 +332,18 @@ public class AndroidResourceReader implements ResourceReader {
 				byte[] samples = readWavPcm(wi, is);
 				is.close();
 
-				final AndroidAudioDevice temp = new AndroidAudioDevice(samples.length);
+				final AndroidAudioDevice device = new AndroidAudioDevice(samples.length);
 				// Cached before starting so a later call can change or stop it.
-				loopCache.put(id, temp);
+				loopCache.put(id, device);
 				
-				temp.writeSamples(samples);
-				temp.setPitch(pitch);
-				temp.setVolume(volume);
+				device.writeSamples(samples);
+				device.setPitch(pitch);
+				device.setVolume(volume);
 				
 				new Thread() {
 					@Override
 					public void run() {
-						temp.start();
+						device.start();
 					}
 				}.start();
 			} catch (IOException e) {

@@ -72,8 +72,8 @@ public class BikeView extends SurfaceView implements SurfaceHolder.Callback,
 					|| actionCode == MotionEvent.ACTION_POINTER_DOWN) {
 				// The pointer index comes from the action bits; MOVE below reports every pointer,
 				// since one move event covers all of them.
-				int pin = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-				int pid = event.getPointerId(pin);
+				int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+				int pid = event.getPointerId(pointerIndex);
 				float x = event.getX(event.findPointerIndex(pid));
 				float y = event.getY(event.findPointerIndex(pid));
 				manager.pressEvent(pid,(int)x, (int)y);
@@ -86,8 +86,8 @@ public class BikeView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 			} else if (actionCode == MotionEvent.ACTION_UP
 					|| actionCode == MotionEvent.ACTION_POINTER_UP) {
-				int pin = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-				int pid = event.getPointerId(pin);
+				int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+				int pid = event.getPointerId(pointerIndex);
 				float x = event.getX(event.findPointerIndex(pid));
 				float y = event.getY(event.findPointerIndex(pid));
 				manager.releaseEvent(pid,(int)x, (int)y);
