@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: AdTestView reports an ad received as soon as ads are loaded. */
+/** AdTestView reports an ad received as soon as ads are loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTestViewTest {
 	@Test

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 5: the garage's upgrade bars and buttons, and the progress kept over a restart. */
+/** The garage's upgrade bars and buttons, and the progress kept over a restart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScreenSurface.class)
 public class GarageTest {

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 9 (options & info) and 10 (more games). */
+/** Options & info, and more games. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScreenSurface.class)
 public class OptionsTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the resource reader's calls other code may use. */
+/** The resource reader's calls other code may use. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 	@Test

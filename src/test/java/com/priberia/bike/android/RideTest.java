@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2 (practice ride), 3 (tilt steering) and 4 (pause). */
+/** The practice ride, tilt steering and pause. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScreenSurface.class)
 public class RideTest {

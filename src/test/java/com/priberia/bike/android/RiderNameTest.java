@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 6: entering the races without a rider name asks for one. */
+/** Entering the races without a rider name asks for one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScreenSurface.class)
 public class RiderNameTest {

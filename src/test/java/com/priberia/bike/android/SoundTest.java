@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 11: effects through MediaPlayer, the engine loop through AudioTrack. */
+/** Effects through MediaPlayer, the engine loop through AudioTrack. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ScreenSurface.class, SoundTest.Track.class })
 public class SoundTest {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 7: the stage races, from the list through a race ride to the results, and a forfeit. */
+/** The stage races, from the list through a race ride to the results, and a forfeit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScreenSurface.class)
 public class StageRaceTest {
